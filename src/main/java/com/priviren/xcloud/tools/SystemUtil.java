@@ -313,7 +313,7 @@ public final class SystemUtil {
 		}else if(html.contains("VIVO")){
 			vendorString = "VIVO";
 		}else if(html.contains("SMARTISAN")){
-			vendorString = "TONE";
+			vendorString = "SMARTISAN";
 		}
 		return vendorString;
 	}

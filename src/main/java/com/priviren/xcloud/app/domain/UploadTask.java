@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.priviren.xcloud.app.interfaces.OnFileUploadListener;
 import com.priviren.xcloud.app.tools.MD5Util;
+import com.priviren.xcloud.correspondence.XCloudAPI;
 import com.priviren.xcloud.model.enumType.TransmissionCode.TransmissionResult;
 import com.priviren.xcloud.model.enumType.TransmissionCode.TransmissionStatus;
 import com.priviren.xcloud.model.xcloud.UploadFile;
@@ -68,7 +69,9 @@ public class UploadTask {
 			uploadFile.setMd5(md5.toUpperCase());
 		}
 		isUploadFinished = false;
-		TransmissionResult transmissionResult = TransmissionResult.SUCCESS;
+		// The file goes to the router's card folder; the router's answer is the result.
+		TransmissionResult transmissionResult = XCloudAPI.uploadFileRemote(
+				uploadFile.getUploadFileLocalPath(), uploadFile.getRemoteDir(), uploadFile.getMd5());
 
 		isUploadFinished = true;
 		// A pause from stopTask(true) wins over any result: the paused status is kept and the task

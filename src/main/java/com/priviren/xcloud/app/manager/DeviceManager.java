@@ -8,6 +8,7 @@ import com.priviren.xcloud.app.Global;
 import com.priviren.xcloud.app.interfaces.OnDeviceConnectChangedListener;
 import com.priviren.xcloud.app.tools.UbusHelper;
 import com.priviren.xcloud.app.widget.service.ConnService;
+import com.priviren.xcloud.constant.PeerConfig;
 import com.priviren.xcloud.correspondence.HttpClientManager;
 import com.priviren.xcloud.correspondence.XCloudAPI;
 import com.priviren.xcloud.datebases.DeviceHelper;
@@ -88,7 +89,7 @@ public class DeviceManager {
         }
         StringBuilder sb = new StringBuilder();
 
-        sb.append(String.format("https://mac.51240.com/%1$s__mac/", mac));
+        sb.append(String.format(PeerConfig.MAC_VENDOR_URL, mac));
         try {
             // 创建一个GET请求
             String resultStr = HttpClientManager.getSync(sb.toString());

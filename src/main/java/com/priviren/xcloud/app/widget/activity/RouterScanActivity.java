@@ -263,7 +263,7 @@ public class RouterScanActivity extends BaseActivity
             // No minimum delay here; the bind screen opens at once with the device passed as a
             // Serializable extra.
             case HAS_DEVICE_STATE:
-                Intent intent = new Intent(RouterScanActivity.this, RouterBindActivity.class);
+                Intent intent = new Intent(RouterScanActivity.this, RouterScanSuccessActivity.class);
                 Bundle bundle =new Bundle();
                 bundle.putSerializable("device",device);
                 intent.putExtras(bundle);

@@ -241,7 +241,7 @@ public class ScanTFcardFileActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCompletedFailed() {
+    public void onCompletedFailed(String message) {
         Activity activity = activityWeakReference.get();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() { // 如果不是UI线程更换UI,会抛异常

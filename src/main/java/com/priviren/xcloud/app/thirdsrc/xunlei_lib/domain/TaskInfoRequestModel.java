@@ -1,0 +1,30 @@
+package com.priviren.xcloud.app.thirdsrc.xunlei_lib.domain;
+
+/** 新建任务参数实体类 */
+public class TaskInfoRequestModel {
+	private String url;
+	private String name;
+	private String gcid;
+	private String cid;
+	private long filesize;
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setGcid(String gcid) {
+		this.gcid = gcid;
+	}
+
+	public void setCid(String cid) {
+		this.cid = cid;
+	}
+
+	public void setFilesize(long filesize) {
+		this.filesize = filesize;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), written from the app's callers: a database failure.
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+    public DbException(String message) {
+        super(message);
+    }
+
+    public DbException(Throwable cause) {
+        super(cause);
+    }
+}
