@@ -10,7 +10,7 @@ while IFS= read -r aar; do
   dest="$target/classes"; case "$aar" in */androidx/test/*) dest="$target/aar-test-classes";; esac
   tmp="$target/aar-res/$name"; rm -rf "$tmp"; mkdir -p "$tmp"
   unzip -q -o "$aar" classes.jar AndroidManifest.xml 'res/*' -d "$tmp" 2>/dev/null || true
-  [ -f "$tmp/classes.jar" ] && unzip -q -o "$tmp/classes.jar" -x 'META-INF/*' -d "$dest" || true
+  [ -f "$tmp/classes.jar" ] && unzip -q -o "$tmp/classes.jar" -d "$dest" -x "META-INF/*" 2>/dev/null || true
   if [ -d "$tmp/res" ] && [ "$dest" = "$target/classes" ]; then
     res_args+=(-S "$tmp/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$tmp/AndroidManifest.xml" | head -1)")

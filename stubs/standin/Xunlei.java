@@ -29,7 +29,7 @@ import java.util.UUID;
  * device's tasks. State in memory; nothing is downloaded. An account is created at its first login,
  * later logins must give the same password. Token lifetime: property xunlei.access.seconds.
  */
-class Xunlei {
+public class Xunlei {
     /** The one disk of a device: the router's card. */
     static final String DRIVE = "C";
     static final long ACCESS_SECONDS = Long.getLong("xunlei.access.seconds", 7200);
@@ -44,6 +44,24 @@ class Xunlei {
     static final Map<String, Token> refreshTokens = new HashMap<>();
     static final Map<String, Device> devices = new HashMap<>();
     static final Map<String, Torrent> torrents = new HashMap<>();
+
+    /** Forgets every account, token, device binding, torrent and task. */
+    public static synchronized void reset() {
+        passwords.clear();
+        codes.clear();
+        tokens.clear();
+        refreshTokens.clear();
+        devices.clear();
+        torrents.clear();
+        Router.setXunleiBound(false);
+    }
+
+    /** Every access token issued so far expires now (refresh tokens stay valid). */
+    public static synchronized void expireAccessTokens() {
+        for (Token t : tokens.values()) {
+            t.expires = now() - 1;
+        }
+    }
 
     static class Token {
         String user;
@@ -369,11 +387,13 @@ class Xunlei {
         return 0;
     }
 
-    /** Starts waiting tasks while fewer than the device's maximum run. */
+    /** Starts waiting tasks while fewer than the device's maximum run; running ones above it wait again. */
     static void schedule(Device d) {
         int running = 0;
         for (Task t : d.tasks) {
-            running += t.state == DOWNLOADING ? 1 : 0;
+            if (t.state == DOWNLOADING && ++running > d.maxRun) {
+                t.state = WAITTING;
+            }
         }
         for (Task t : d.tasks) {
             if (t.state == WAITTING && running < d.maxRun) {

@@ -24,7 +24,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestPeers.start();
-        if (!"false".equals(System.getProperty("wifi"))) {
+        if ("false".equals(System.getProperty("wifi"))) {
+            TestPeers.offline(RuntimeEnvironment.getApplication());
+        } else {
             TestPeers.wifi(RuntimeEnvironment.getApplication());
         }
         String name = System.getProperty("activity", "GuideActivity");

@@ -654,8 +654,8 @@ public class XunleiDownloadManager{
 								if (access_datetime <= c_datetime) {// access_token过期
 									long r_datetime = Long.valueOf(thunderInfo.getRefresh_expires());
 									// A refresh request is sent only when the access expiry is at
-									// or before now and the refresh expiry is before now.
-									if(r_datetime < c_datetime){//refresh_token过期
+									// or before now and the refresh expiry is after now.
+									if(r_datetime > c_datetime){//refresh_token未过期
 										try {
 											RefreshAccessTokenModel dataModel = RemoteDownloadAPI.GetRefreshToken(thunderInfo.getRefresh_token());
 											if (dataModel != null && dataModel.getResult()) {//刷新access_token完成

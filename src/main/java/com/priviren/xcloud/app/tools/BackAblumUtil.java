@@ -7,6 +7,7 @@ import com.priviren.xcloud.app.Global;
 import com.priviren.xcloud.datebases.BackupHelper;
 import com.priviren.xcloud.model.AlbumInfo;
 import com.priviren.xcloud.model.SettingModel;
+import com.priviren.xcloud.model.xcloud.User;
 
 import java.util.List;
 
@@ -54,7 +55,9 @@ public class BackAblumUtil {
         }
     }
 
+    /** "" (no one's rows) when no user is logged in. */
     private static String userId() {
-        return Global.getInstance().getUser().getUserId();
+        User user = Global.getInstance().getUser();
+        return user == null ? "" : user.getUserId();
     }
 }

@@ -39,6 +39,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().addActivity(this);
+        Global.getInstance().setCurActivity(this);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.priviren.xcloud.app.Global;
 import com.priviren.xcloud.app.R;
+import com.priviren.xcloud.app.constant.PublicConstant;
 import com.priviren.xcloud.app.interfaces.RouterInitListener;
 import com.priviren.xcloud.app.interfaces.RouterNewifiListener;
 import com.priviren.xcloud.app.interfaces.WifiListener;
@@ -34,6 +35,11 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The guide was seen before: go straight on, as its button does.
+		if (Global.getInstance().getSharePreferceBooleanValue(PublicConstant.SHOW_GUIDE_KEY, false)) {
+			saveStatsByStartActivity();
+			return;
+		}
 		setContentView(R.layout.activity_guide_page);
 		hideBottomNavBar();
 		initView();

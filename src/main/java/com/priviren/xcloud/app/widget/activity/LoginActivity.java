@@ -165,6 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							   int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		// 得到当前界面的装饰视图
 		Rect localRect = new Rect();
+		int oldHeight = para.height;
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
 		// Compares the window's visible frame with the root layout's bottom. When nothing covers
 		// the bottom, the soft keyboard is taken as hidden and the logo gets its full 95 dp. For
@@ -179,8 +180,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			para.height = 1;
 			para.width = 1;
 		}
-		//设置logo的大小
-		imgNewifi.setLayoutParams(para);
+		//设置logo的大小 (only on a change: each call asks for another layout pass)
+		if (para.height != oldHeight) imgNewifi.setLayoutParams(para);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -765,6 +766,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case R.id.btnRegLink: //点击注册按钮
 
 				translationXAnimationOpen(lReg,lRegContent);//布局向左移动
+				break;
+
+			case R.id.btnReg://注册按钮
+				Register();
 				break;
 
 			case R.id.goBackR://注册界面中的向左返回图标

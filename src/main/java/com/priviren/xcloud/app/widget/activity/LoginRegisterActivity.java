@@ -199,6 +199,18 @@ public class LoginRegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 2: back from an upgrade screen, login goes on as after closing the dialog; 1: a login
+        // screen went on (RESULT_OK), the splash is done.
+        if (requestCode == 2) {
+            getLastLoginUser();
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+            finish();
+        }
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Releasing any key ends the whole process.
         System.exit(0);

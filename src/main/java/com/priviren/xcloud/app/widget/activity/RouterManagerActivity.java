@@ -545,6 +545,8 @@ public class RouterManagerActivity extends BaseActivity implements View.OnClickL
 					// The single device is the current one, so there is nothing to switch to.
 					if(filterOnlineDevices.get(0).isCurDevice()){
 						disShowSwitchToggle();
+					}else {
+						showSwitchToggle();
 					}
 				}
 				break;

@@ -62,16 +62,18 @@ public class RouterScanSuccessActivity extends BaseActivity implements View.OnCl
 		waitDlg = new XProgressDialog(context);
 		waitDlg.setCancelable(false);
 		waitDlg.setWindowSize((int) (ScreenUtils
-				.getScreenWidth(global.getCurActivity()) * 0.4f), (int) (ScreenUtils
-				.getScreenHeigth(global.getCurActivity()) * 0.2f));
+				.getScreenWidth(this) * 0.4f), (int) (ScreenUtils
+				.getScreenHeigth(this) * 0.2f));
 		waitDlg.setCanceledOnTouchOutside(false);
 
 		mSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 
 		tv_router = (TextView) findViewById(R.id.tv_router);
-		btnNext = (Button) findViewById(R.id.btnNext);
+		btnNext = (Button) findViewById(R.id.btn_next);
 		btnNext.setOnClickListener(this);
-		et_adminpwd = (EditText) findViewById(R.id.et_adminpwd);
+		et_adminpwd = (EditText) findViewById(R.id.admin_password_set_pwd);
+		// the layout's show-password box serves the Baidu admin login only
+		findViewById(R.id.admin_password_set_pwd_laws).setVisibility(View.GONE);
 
 		// 显示路由器名称
 		if (device != null) {
@@ -82,7 +84,7 @@ public class RouterScanSuccessActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.btnNext:
+		case R.id.btn_next:
 			if (et_adminpwd.getText().toString().isEmpty()) {
 				XToast.showToast(R.string.login_password_empty, 3000);
 			} else {

@@ -220,8 +220,8 @@ public class SettingPhotoBackupActivity extends BaseActivity implements View.OnC
 	 * 开启备份方法
 	 * */
 	private void openBackup(){
-		// Without a connection the box is unchecked again, which saves the disabled state through
-		// its listener.
+		// Without a connection the box is unchecked again; its listener does not run again for
+		// that (it is still reporting this change), so the stored state stays as it was.
 		if(!global.isConnected()){
 			XToast.showToast(R.string.setting_back_album_conn, 3000);
 			ckbAutoWifi.setChecked(false);

@@ -237,6 +237,9 @@ public class UpgradeBaiduActivity extends BaseActivity {
             public void run() {
                 downloadingAnimatorSet.cancel();
                 upgradeBaiduHintText1.setText(getString(R.string.upgrade_baidu_upgrading_hint_text));
+                // after a failed upload the button still reads "retry"
+                upgradeBaiduBtn.setText(getString(R.string.upgrade_baidu_upgrading_btn));
+                upgradeBaiduBtn.setEnabled(false);
                 upgradeBaiduFailImg.setVisibility(View.GONE);
                 upgradeBaiduDownloadingImg.setVisibility(View.GONE);
                 upgradeBaiduUpgradingImg.setVisibility(View.VISIBLE);

@@ -277,7 +277,7 @@ public class VideoChooseBTTasksActivity extends BaseActivity implements View.OnC
 				}else {
 					TaskDependInfoResponseModel BTModel = downloadManager
 							.getBTTaskList(downloadUrl);
-						if (BTModel != null) {
+						if (BTModel != null && BTModel.getTaskInfo() != null) {
 							result = BTModel.getTaskInfo().getSubList();
 							if (result!= null) {
 								totalList.addAll(result);

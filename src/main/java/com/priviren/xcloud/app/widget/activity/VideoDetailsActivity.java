@@ -28,7 +28,9 @@ import com.priviren.xcloud.app.widget.view.XProgressDialog;
 import com.priviren.xcloud.app.widget.view.XToast;
 import com.priviren.xcloud.app.widget.view.internal.ILoadingLayout;
 import com.priviren.xcloud.app.widget.view.internal.PullToRefreshBase;
+import com.priviren.xcloud.constant.PeerConfig;
 import com.priviren.xcloud.correspondence.XCloudAPI;
+import com.priviren.xcloud.correspondence.router.UBusAPI;
 import com.priviren.xcloud.datebases.VideoDetailsSqliteHelper;
 import com.priviren.xcloud.model.enumType.CommonCode;
 import com.priviren.xcloud.model.enumType.FileCommonCode;
@@ -478,7 +480,8 @@ public class VideoDetailsActivity extends BaseActivity implements AdapterView.On
             VideoSeriesInfo seriesInfo = choiceDetails.clone();
             detailsSqliteHelper.saveDetails(seriesInfo);
             XLog.i(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>\u64ad\u653e\u7684\u8be6\u7ec6\u5730\u5740:" + choiceDetails.getVideoUrl());
-            Uri uri = Uri.parse(choiceDetails.getVideoUrl());
+            // ":8200/xCloudPlay/..." is served by the router's media server at its address
+            Uri uri = Uri.parse(PeerConfig.routerUrl(UBusAPI.routerIp()) + "/router" + choiceDetails.getVideoUrl().substring(":8200".length()));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "video/*");
