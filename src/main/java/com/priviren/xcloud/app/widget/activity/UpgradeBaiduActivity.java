@@ -201,7 +201,6 @@ public class UpgradeBaiduActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                state=DOWNLOADING_STATE;
                 upgradeBaiduImg.setVisibility(View.GONE);
                 upgradeBaiduFailImg.setVisibility(View.GONE);
                 upgradeBaiduImgLayout.setVisibility(View.VISIBLE);

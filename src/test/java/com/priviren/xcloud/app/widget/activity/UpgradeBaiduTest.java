@@ -118,6 +118,11 @@ public class UpgradeBaiduTest {
         UpgradeBaiduActivity up = loggedIn();
         Router.setBaiduModel(false); // its web admin stops answering
         up.findViewById(R.id.upgradeBaiduBtn).performClick();
+        // the main thread is busy until the upload has failed: the screen updates queued meanwhile run late
+        for (long end = System.currentTimeMillis() + 20000; !field(up, "state").equals(UpgradeBaiduActivity.UPLOAD_FAIL_STATE)
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         assertTrue(await(() -> shows(up, R.string.upgrade_baidu_upgrade_fail_hint_text) && shows(up, R.string.global_btn_retry)));
         Router.setBaiduModel(true);
         up.findViewById(R.id.upgradeBaiduBtn).performClick();
