@@ -260,7 +260,6 @@ public class Xunlei {
                 break;
             case "/task/pause":
             case "/task/restart":
-            case "/task/restore":
             case "/task/delete": {
                 List<Object> results = new ArrayList<>();
                 for (String one : p.getOrDefault("tasks", "").split(",")) {
@@ -411,8 +410,6 @@ public class Xunlei {
         if (op.equals("/task/pause") && (from == DOWNLOADING || from == WAITTING)) {
             t.state = PAUSE;
         } else if (op.equals("/task/restart") && (from == PAUSE || from == STOP || from == FAIL)) {
-            t.state = WAITTING;
-        } else if (op.equals("/task/restore") && from == DELETE) {
             t.state = WAITTING;
         } else if (op.equals("/task/delete")) {
             // Nothing is downloaded here, so there is no file to delete with it.

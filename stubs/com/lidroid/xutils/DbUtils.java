@@ -130,15 +130,6 @@ public class DbUtils {
         }
     }
 
-    public void update(Object entity) throws DbException {
-        TableInfo t = TableInfo.get(entity.getClass());
-        try {
-            database.update(t.name, t.values(entity, true), t.idWhere(), new String[]{WhereBuilder.toArg(t.idValue(entity))});
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        }
-    }
-
     public <T> T findById(Class<T> entityType, Object idValue) throws DbException {
         TableInfo t = TableInfo.get(entityType);
         List<T> list = query(entityType, t.idWhere(), new String[]{WhereBuilder.toArg(idValue)}, null, 1);
@@ -173,11 +164,6 @@ public class DbUtils {
     public void deleteById(Class<?> entityType, Object idValue) throws DbException {
         TableInfo t = TableInfo.get(entityType);
         delete(t.name, t.idWhere(), new String[]{WhereBuilder.toArg(idValue)});
-    }
-
-    public void delete(Object entity) throws DbException {
-        TableInfo t = TableInfo.get(entity.getClass());
-        delete(t.name, t.idWhere(), new String[]{WhereBuilder.toArg(t.idValue(entity))});
     }
 
     public void deleteAll(Class<?> entityType) throws DbException {

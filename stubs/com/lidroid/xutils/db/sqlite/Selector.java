@@ -21,15 +21,6 @@ public class Selector {
         return this;
     }
 
-    public Selector and(String columnName, String op, Object value) {
-        where = where == null ? WhereBuilder.b(columnName, op, value) : where.and(columnName, op, value);
-        return this;
-    }
-
-    public Selector orderBy(String columnName) {
-        return orderBy(columnName, false);
-    }
-
     public Selector orderBy(String columnName, boolean desc) {
         orderBy = '"' + columnName + '"' + (desc ? " DESC" : "");
         return this;

@@ -14,17 +14,10 @@ public class WhereBuilder {
     }
 
     public static WhereBuilder b(String columnName, String op, Object value) {
-        return new WhereBuilder().append(null, columnName, op, value);
+        return new WhereBuilder().append(columnName, op, value);
     }
 
-    public WhereBuilder and(String columnName, String op, Object value) {
-        return append("AND", columnName, op, value);
-    }
-
-    private WhereBuilder append(String join, String column, String op, Object value) {
-        if (join != null) {
-            sql.append(' ').append(join).append(' ');
-        }
+    private WhereBuilder append(String column, String op, Object value) {
         sql.append('"').append(column).append('"');
         if (value == null) {
             // "=" / "!=" against null mean IS NULL / IS NOT NULL, as in SQL they never match

@@ -243,10 +243,6 @@ public class Global {
         this.routerType = routerType;
     }
 
-    public String getScanQrCode() {
-        return scanQrCode;
-    }
-
     public void setScanQrCode(String scanQrCode) {
         this.scanQrCode = scanQrCode;
     }

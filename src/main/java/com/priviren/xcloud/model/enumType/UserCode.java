@@ -38,10 +38,6 @@ public class UserCode {
             this.value = value;
         }
 
-        public int getValue() {
-            return value;
-        }
-
         /** The result of a server code, or null for a code not listed. */
         public static RetrievePasswordResult getObject(int value) {
             for (RetrievePasswordResult result : values()) {

@@ -39,10 +39,6 @@ public class NetSpeedTestView extends View {
         }
     };
 
-    public NetSpeedTestView(Context context) {
-        this(context, null);
-    }
-
     public NetSpeedTestView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStrokeCap(Paint.Cap.ROUND);

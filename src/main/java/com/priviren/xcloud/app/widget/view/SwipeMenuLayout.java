@@ -21,10 +21,6 @@ public class SwipeMenuLayout extends ViewGroup {
     private float downX, lastX;
     private ValueAnimator animator;
 
-    public SwipeMenuLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
