@@ -1,5 +1,8 @@
 package com.priviren.xcloud.app.widget.activity;
 
+import static com.priviren.xcloud.app.TestPeers.assertNext;
+import static com.priviren.xcloud.app.TestPeers.real;
+import static com.priviren.xcloud.app.TestPeers.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -31,7 +34,6 @@ import com.priviren.xcloud.datebases.DBHepler;
 import com.priviren.xcloud.datebases.HeadPortraitHelper;
 import com.priviren.xcloud.model.enumType.UserCode;
 import com.priviren.xcloud.model.xcloud.User;
-import com.priviren.xcloud.tools.PasswordUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,12 +58,8 @@ public class AccountSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestPeers.start();
-        app = RuntimeEnvironment.getApplication();
-        TestPeers.wifi(app);
-        Cloud.reset();
+        app = TestPeers.fresh();
         Global.ResetData();
-        Global.getInstance().setCurActivity(null);
     }
 
     @After
@@ -70,16 +67,9 @@ public class AccountSettingsTest {
         DBHepler.closeDB();
     }
 
-    private static String real(String pwd) {
-        return PasswordUtils.getRealEncryptionPassword(PasswordUtils.encryptionPassword(pwd));
-    }
-
     /** NAME registered at the stand-in, logged in and remembered. */
     private User login() {
-        assertEquals(UserCode.RegisterUserResult.REGISTER_USER_SUCCESS, LoginManager.registerUser(NAME, real(PWD)));
-        User user = XCloudAPI.connectServer(app, NAME, real(PWD)).getUserInfo();
-        user.setUserName(NAME);
-        user.setPassword(real(PWD));
+        User user = TestPeers.account(app, NAME, PWD);
         Global.getInstance().setUser(LoginManager.getInstance().loginUser(app, user));
         return user;
     }
@@ -94,17 +84,6 @@ public class AccountSettingsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String next(Activity a) {
-        TestPeers.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
-    }
-
-    private String toast(int resId) {
-        TestPeers.waitFor(() -> app.getString(resId).equals(ShadowToast.getTextOfLatestToast()), 10000);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static boolean dialogShows(String text) {
@@ -143,7 +122,7 @@ public class AccountSettingsTest {
         LoginFindPwdActivity a = start(LoginFindPwdActivity.class);
         type(a, R.id.edtTxtAccount, " Ann@Example.com ");
         a.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(app.getString(R.string.find_pwd_succeed), toast(R.string.find_pwd_succeed));
+        assertTrue(toasted(R.string.find_pwd_succeed));
         assertTrue(a.isFinishing());
         List<Cloud.Mail> mails = Cloud.mails();
         assertEquals(1, mails.size());
@@ -162,7 +141,7 @@ public class AccountSettingsTest {
         assertEquals(app.getString(R.string.find_pwd_not_email), text(a, R.id.tvAccountError));
         type(a, R.id.edtTxtAccount, "nobody@example.com");
         a.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(app.getString(R.string.find_pwd_email_not_exist), toast(R.string.find_pwd_email_not_exist));
+        assertTrue(toasted(R.string.find_pwd_email_not_exist));
         assertEquals("", text(a, R.id.tvAccountError));
         assertFalse(a.isFinishing());
         assertTrue(Cloud.mails().isEmpty());
@@ -175,7 +154,7 @@ public class AccountSettingsTest {
         type(a, R.id.edtTxtPwd, PWD);
         ((CheckBox) a.findViewById(R.id.cbAgree)).setChecked(true);
         a.findViewById(R.id.btnNext).performClick();
-        assertEquals("RouterScanActivity", next(a));
+        assertNext(a, RouterScanActivity.class);
         assertEquals(app.getString(R.string.login_success_tip), ShadowToast.getTextOfLatestToast());
         User user = Global.getInstance().getUser();
         assertEquals(NAME, user.getUserName());
@@ -199,17 +178,17 @@ public class AccountSettingsTest {
         type(a, R.id.edtTxtAccount, NAME);
         type(a, R.id.edtTxtPwd, PWD);
         a.findViewById(R.id.btnNext).performClick();
-        assertEquals(app.getString(R.string.register_opera_accede_agreement), toast(R.string.register_opera_accede_agreement));
+        assertTrue(toasted(R.string.register_opera_accede_agreement));
         assertEquals(UserCode.LoginResult.FAILED_USERNAME_OR_PWD_ERROR, XCloudAPI.connectServer(app, NAME, real(PWD)).getLoginResult());
         // an account that exists already
         login();
         ((CheckBox) a.findViewById(R.id.cbAgree)).setChecked(true);
         a.findViewById(R.id.btnNext).performClick();
-        assertEquals(app.getString(R.string.register_opera_exist), toast(R.string.register_opera_exist));
+        assertTrue(toasted(R.string.register_opera_exist));
         assertFalse(a.isFinishing());
         assertTrue(shadowOf(a).peekNextStartedActivity() == null);
         a.findViewById(R.id.tvAgree).performClick();
-        assertEquals("LoginRegisterAgreementActivity", next(a));
+        assertNext(a, LoginRegisterAgreementActivity.class);
     }
 
     @Test
@@ -242,7 +221,7 @@ public class AccountSettingsTest {
         assertTrue(TestPeers.waitFor(() -> dialogShows(failure), 10000));
         Global.getInstance().setUser(null);
         a.findViewById(R.id.submitPswBtn).performClick();
-        assertEquals(app.getString(R.string.setting_need_login_try_again), toast(R.string.setting_need_login_try_again));
+        assertTrue(toasted(R.string.setting_need_login_try_again));
         assertTrue(Cloud.mails().isEmpty());
     }
 
@@ -251,11 +230,9 @@ public class AccountSettingsTest {
         login();
         SettingUserInfoActivity a = start(SettingUserInfoActivity.class);
         a.findViewById(R.id.btnModifyHead).performClick();
-        assertEquals("SettingChangeUserHeadActivity", next(a));
+        assertNext(a, SettingChangeUserHeadActivity.class);
         a.findViewById(R.id.btnLoginOut).performClick();
-        TestPeers.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-        Intent login = shadowOf(a).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = assertNext(a, LoginActivity.class);
         assertTrue(login.getBooleanExtra("isClearActivity", false));
         assertTrue(a.isFinishing());
         assertFalse(Global.getInstance().isLogin());

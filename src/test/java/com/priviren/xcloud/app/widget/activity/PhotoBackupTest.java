@@ -1,5 +1,6 @@
 package com.priviren.xcloud.app.widget.activity;
 
+import static com.priviren.xcloud.app.TestPeers.toasted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import com.priviren.xcloud.app.domain.LocalMediaFolder;
 import com.priviren.xcloud.app.manager.DeviceManager;
 import com.priviren.xcloud.app.manager.UploadQueueManager;
 import com.priviren.xcloud.app.tools.BackAblumUtil;
-import com.priviren.xcloud.correspondence.XCloudAPI;
 import com.priviren.xcloud.datebases.DBHepler;
 import com.priviren.xcloud.model.SettingModel;
 import com.priviren.xcloud.model.xcloud.Device;
@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,8 +66,7 @@ public class PhotoBackupTest {
         User user = new Gson().fromJson("{\"userId\":\"u9\",\"userName\":\"nine@b.com\",\"password\":\"pw9\"}", User.class);
         Global.getInstance().setUser(user);
         Global.getInstance().setCurLoginDevice(null);
-        XCloudAPI.vertifyRouterAccountByBrodcastRemote(ctx, "root", XCloudAPI.getDesEncrypt("admin"), "127.0.0.1");
-        XCloudAPI.loginAccountInRouterByBrodcastRemote(ctx, "nine@b.com", "pw9", "127.0.0.1");
+        TestPeers.bindRouter(ctx, "nine@b.com", "pw9");
         Device router = DeviceManager.getInstance().getLanOnlineDevice(ctx, "u9", "pw9", true).get(0);
         assertTrue(DeviceManager.getInstance().connectLanDevice(ctx, router, "u9", "pw9"));
     }
@@ -121,11 +119,6 @@ public class PhotoBackupTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void toast(Activity a, int message) {
-        String text = a.getString(message);
-        assertTrue(text, TestPeers.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 2000));
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -152,7 +145,7 @@ public class PhotoBackupTest {
         assertEquals("Camera", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.albumFolderName)).getText());
         list.performItemClick(null, 0, 0);
         choose.findViewById(R.id.txtConfirm).performClick();
-        toast(choose, R.string.setting_back_album_success);
+        assertTrue(toasted(R.string.setting_back_album_success));
         assertTrue(choose.isFinishing());
     }
 
@@ -230,7 +223,7 @@ public class PhotoBackupTest {
         SettingPhotoBackupActivity a = open(SettingPhotoBackupActivity.class);
         CheckBox auto = a.findViewById(R.id.ckbAutoWifi);
         auto.performClick();
-        toast(a, R.string.setting_back_album_conn);
+        assertTrue(toasted(R.string.setting_back_album_conn));
         assertFalse(auto.isChecked());
         SettingModel m = BackAblumUtil.getSettingInfor(app);
         assertFalse(m != null && m.isWifi_autosync());
@@ -269,7 +262,7 @@ public class PhotoBackupTest {
         ListView list = choose.findViewById(R.id.albumListView);
         assertTrue(TestPeers.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
         choose.findViewById(R.id.txtConfirm).performClick();
-        toast(choose, R.string.setting_choose_album);
+        assertTrue(toasted(R.string.setting_choose_album));
         assertFalse(choose.isFinishing());
         assertTrue(BackAblumUtil.getBackAlbum(app).isEmpty());
         choose.findViewById(R.id.goBackBtn).performClick();

@@ -1,5 +1,10 @@
 package com.priviren.xcloud.app.widget.activity;
 
+import static com.priviren.xcloud.app.TestPeers.assertNext;
+import static com.priviren.xcloud.app.TestPeers.await;
+import static com.priviren.xcloud.app.TestPeers.next;
+import static com.priviren.xcloud.app.TestPeers.shows;
+import static com.priviren.xcloud.app.TestPeers.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,15 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import standin.Cloud;
 import standin.Router;
 
 /** The router part of the start path: search, bind with the admin password, connect, main screen. */
@@ -54,17 +53,11 @@ public class RouterBindTest {
 
     @Before
     public void setUp() throws Exception {
-        TestPeers.start();
-        app = RuntimeEnvironment.getApplication();
-        TestPeers.wifi(app);
-        Cloud.reset();
-        Router.reset();
+        app = TestPeers.fresh();
         ActivityManager am = ActivityManager.getInstance();
         for (Activity a : am.getActivity()) {
             am.removeActivity(a);
         }
-        ShadowToast.reset();
-        Global.getInstance().setCurActivity(null);
     }
 
     @After
@@ -82,29 +75,7 @@ public class RouterBindTest {
 
     /** Binds the router to the logged-in user the way the bind screen does. */
     static void bindRouter(Context ctx, User user) {
-        XCloudAPI.vertifyRouterAccountByBrodcastRemote(ctx, "root", XCloudAPI.getDesEncrypt("admin"), "127.0.0.1");
-        XCloudAPI.loginAccountInRouterByBrodcastRemote(ctx, user.getUserName(), user.getPassword(), "127.0.0.1");
-    }
-
-    /** Runs the main looper, its clock going with the real one, until the condition holds. */
-    static boolean await(BooleanSupplier cond) {
-        return TestPeers.waitFor(() -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            return cond.getAsBoolean();
-        }, 20000);
-    }
-
-    static Intent next(Activity a) {
-        assertTrue("no screen started", await(() -> shadowOf(a).peekNextStartedActivity() != null));
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static boolean shows(Activity a, int resId) {
-        return TestPeers.visibleTexts(a).contains(a.getString(resId));
-    }
-
-    static boolean toast(Context ctx, int resId) {
-        return ctx.getString(resId).equals(ShadowToast.getTextOfLatestToast());
+        TestPeers.bindRouter(ctx, user.getUserName(), user.getPassword());
     }
 
     @Test
@@ -112,16 +83,14 @@ public class RouterBindTest {
         User user = login(app);
         RouterScanActivity scan = Robolectric.buildActivity(RouterScanActivity.class).setup().get();
         scan.findViewById(R.id.routerScanBtn).performClick();
-        Intent bind = next(scan);
-        assertEquals(RouterScanSuccessActivity.class.getName(), bind.getComponent().getClassName());
+        Intent bind = assertNext(scan, RouterScanSuccessActivity.class);
         assertTrue(scan.isFinishing());
 
         RouterScanSuccessActivity pwd = Robolectric.buildActivity(RouterScanSuccessActivity.class, bind).setup().get();
         assertTrue(TestPeers.visibleTexts(pwd).contains(Router.name()));
         ((EditText) pwd.findViewById(R.id.admin_password_set_pwd)).setText("admin");
         pwd.findViewById(R.id.btn_next).performClick();
-        Intent main = next(pwd);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent main = assertNext(pwd, MainActivity.class);
         assertTrue(main.getBooleanExtra("isClearActivity", false));
         assertTrue(await(() -> toast(app, R.string.router_bind_success)));
         // bound to the user at the router and in the cloud, connected over the LAN
@@ -205,7 +174,7 @@ public class RouterBindTest {
         assertTrue(TestPeers.visibleTexts(list).contains(Router.name()));
         ListView lv = list.findViewById(R.id.routerConncetList);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        assertEquals(MainActivity.class.getName(), next(list).getComponent().getClassName());
+        assertNext(list, MainActivity.class);
         Device cur = Global.getInstance().getCurLoginDevice();
         assertEquals(Router.uuid(), cur.getUUID());
         assertFalse(cur.isLanDevice());

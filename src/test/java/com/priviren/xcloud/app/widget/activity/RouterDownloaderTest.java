@@ -1,8 +1,9 @@
 package com.priviren.xcloud.app.widget.activity;
 
-import static com.priviren.xcloud.app.widget.activity.RouterBindTest.await;
-import static com.priviren.xcloud.app.widget.activity.RouterBindTest.next;
-import static com.priviren.xcloud.app.widget.activity.RouterBindTest.shows;
+import static com.priviren.xcloud.app.TestPeers.assertNext;
+import static com.priviren.xcloud.app.TestPeers.await;
+import static com.priviren.xcloud.app.TestPeers.next;
+import static com.priviren.xcloud.app.TestPeers.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 
-import standin.Cloud;
 import standin.Router;
 
 /** A downloader on the LAN: listed, its QR code scanned from the camera, bound and connected. */
@@ -46,12 +45,7 @@ public class RouterDownloaderTest {
 
     @Before
     public void setUp() throws Exception {
-        TestPeers.start();
-        app = RuntimeEnvironment.getApplication();
-        TestPeers.wifi(app);
-        Cloud.reset();
-        Router.reset();
-        Global.getInstance().setCurActivity(null);
+        app = TestPeers.fresh();
     }
 
     @After
@@ -89,15 +83,14 @@ public class RouterDownloaderTest {
         assertTrue(TestPeers.visibleTexts(downloader).contains(
                 downloader.getString(R.string.router_find_downloader_name, Router.name())));
         downloader.findViewById(R.id.startBindDownloaderBtn).performClick();
-        Intent done = next(downloader);
-        assertEquals(RouterBindSuccessActivity.class.getName(), done.getComponent().getClassName());
+        Intent done = assertNext(downloader, RouterBindSuccessActivity.class);
         assertEquals(user.getUserId(), Router.boundUserId());
         assertEquals(Router.uuid(), Global.getInstance().getCurLoginDevice().getUUID());
 
         RouterBindSuccessActivity bound = Robolectric.buildActivity(RouterBindSuccessActivity.class, done).setup().get();
         assertTrue(TestPeers.visibleTexts(bound).contains(Router.name()));
         bound.findViewById(R.id.bindSuccessBtn).performClick();
-        assertEquals(MainActivity.class.getName(), next(bound).getComponent().getClassName());
+        assertNext(bound, MainActivity.class);
     }
 
     /** CaptureActivity with the camera allowed, fed one preview frame (NV21) showing the code. */

@@ -1,5 +1,6 @@
 package com.priviren.xcloud.app.widget.activity;
 
+import static com.priviren.xcloud.app.TestPeers.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +31,6 @@ import com.priviren.xcloud.app.thirdsrc.bridgewebview.jsbridge.BridgeWebView;
 import com.priviren.xcloud.app.thirdsrc.enventbus.EventBus;
 import com.priviren.xcloud.app.widget.view.PullToRefreshWebView;
 import com.priviren.xcloud.constant.ConnectionConstant;
-import com.priviren.xcloud.correspondence.XCloudAPI;
 import com.priviren.xcloud.correspondence.router.UBusAPI;
 import com.priviren.xcloud.datebases.DBHepler;
 import com.priviren.xcloud.model.xcloud.Device;
@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,20 +63,13 @@ public class RouterManagementTest {
     /** The user logged in through LoginManager, the stand-in router bound to the account and connected. */
     @Before
     public void setUp() throws Exception {
-        TestPeers.start();
-        app = RuntimeEnvironment.getApplication();
-        TestPeers.wifi(app);
-        Cloud.reset();
-        Router.setOnline(true);
-        Router.reset();
+        app = TestPeers.fresh();
         Router.setLine(12, 12800, 2560);
         Global.ResetData();
         global = Global.getInstance();
-        ShadowToast.reset();
         LoginManager.registerUser(NAME, PWD);
         LoginManager.getInstance().login(app, NAME, PWD, "", (r, u, d) -> { });
-        XCloudAPI.vertifyRouterAccountByBrodcastRemote(app, "root", XCloudAPI.getDesEncrypt("admin"), "127.0.0.1");
-        XCloudAPI.loginAccountInRouterByBrodcastRemote(app, NAME, PWD, "127.0.0.1");
+        TestPeers.bindRouter(app, NAME, PWD);
         LoginManager.getInstance().login(app, NAME, PWD, "", (r, u, d) -> { });
         assertEquals(Router.uuid(), global.getCurLoginDevice().getUUID());
     }
@@ -91,10 +83,6 @@ public class RouterManagementTest {
 
     private <T extends Activity> T start(Class<T> cls) {
         return Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
-    }
-
-    private boolean toasted(int resId) {
-        return TestPeers.waitFor(() -> app.getString(resId).equals(ShadowToast.getTextOfLatestToast()), 8000);
     }
 
     private Intent next(Activity activity, long ms) {

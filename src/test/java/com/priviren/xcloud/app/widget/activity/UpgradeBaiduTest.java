@@ -1,8 +1,8 @@
 package com.priviren.xcloud.app.widget.activity;
 
-import static com.priviren.xcloud.app.widget.activity.RouterBindTest.await;
-import static com.priviren.xcloud.app.widget.activity.RouterBindTest.shows;
-import static com.priviren.xcloud.app.widget.activity.RouterBindTest.toast;
+import static com.priviren.xcloud.app.TestPeers.await;
+import static com.priviren.xcloud.app.TestPeers.shows;
+import static com.priviren.xcloud.app.TestPeers.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.priviren.xcloud.app.Global;
 import com.priviren.xcloud.app.R;
 import com.priviren.xcloud.app.TestPeers;
 
@@ -25,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,13 +40,8 @@ public class UpgradeBaiduTest {
 
     @Before
     public void setUp() throws Exception {
-        TestPeers.start();
-        app = RuntimeEnvironment.getApplication();
-        TestPeers.wifi(app);
-        Router.reset();
+        app = TestPeers.fresh();
         Router.setBaiduModel(true);
-        ShadowToast.reset();
-        Global.getInstance().setCurActivity(null);
     }
 
     @After
