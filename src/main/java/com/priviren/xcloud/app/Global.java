@@ -336,7 +336,6 @@ public class Global {
      * remembered, then resets all data.
      */
     public void loginOutAndResetData(boolean forgetUser) {
-        routerUpgradeStatus = null;
         LongConnectManager.getInstance().stopHeart();
         disConnectionServer();
         if (forgetUser && user != null) {
@@ -366,8 +365,8 @@ public class Global {
     public static void ResetData() {
         StorageManager.getInstance().stopStorageCheck();
         UploadQueueManager.getInstance().stopUploadTask();
+        // also resets XunleiDownloadManager (ResetManagersData)
         DownloadTaskManager.getInstance().ResetData();
-        ResetManagersData();
         Global global = getInstance();
         global.routerUpgradeStatus = null;
         global.user = null;

@@ -1,5 +1,8 @@
 package com.priviren.xcloud.correspondence;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,6 +40,15 @@ public class HttpClientManager {
     public static String postBytesSync(String url, String type, byte[] body) {
         byte[] data = request(url, "POST", type, body);
         return data == null ? null : new String(data, StandardCharsets.UTF_8);
+    }
+
+    /** An answer as a JSON object; null for no answer or one that is not an object. */
+    public static JsonObject json(String text) {
+        try {
+            return JsonParser.parseString(text).getAsJsonObject();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static byte[] request(String url, String method, String type, byte[] body) {

@@ -166,16 +166,7 @@ public class XCloudAPI {
 
     /** POSTs the key/value pairs as JSON to the cloud; the answer, or null when none came. */
     private static JsonObject cloudPost(String path, String... keyValues) {
-        JsonObject req = new JsonObject();
-        for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            req.addProperty(keyValues[i], keyValues[i + 1]);
-        }
-        String res = HttpClientManager.postSync(PeerConfig.CLOUD_URL + path, req.toString());
-        try {
-            return res == null ? null : JsonParser.parseString(res).getAsJsonObject();
-        } catch (Exception e) {
-            return null;
-        }
+        return HttpClientManager.json(HttpClientManager.postSync(PeerConfig.CLOUD_URL + path, args(keyValues).toString()));
     }
 
     private static int cloudCode(JsonObject res) {
@@ -191,15 +182,11 @@ public class XCloudAPI {
 
     /** POSTs a call to the xCloud service of the router at ip; null with no answer. */
     private static JsonObject routerPost(String ip, String call, JsonObject in) {
-        String out = HttpClientManager.postSync(PeerConfig.routerUrl(ip) + "/router/xcloud/" + call, in.toString());
-        try {
-            return JsonParser.parseString(out).getAsJsonObject();
-        } catch (Exception e) {
-            return null;
-        }
+        return HttpClientManager.json(HttpClientManager.postSync(PeerConfig.routerUrl(ip) + "/router/xcloud/" + call, in.toString()));
     }
 
-    private static JsonObject routerArgs(String... keyValues) {
+    /** The key/value pairs as a JSON object (cloud and router requests). */
+    private static JsonObject args(String... keyValues) {
         JsonObject args = new JsonObject();
         for (int i = 0; i < keyValues.length; i += 2) {
             args.addProperty(keyValues[i], keyValues[i + 1]);
@@ -215,7 +202,7 @@ public class XCloudAPI {
     /** Which account the router at ip is bound to. */
     public static RouterCommonCode.QueryLoginAccountInRouterResult queryAcountByBrodcastRemote(Context context, String userName, String ip) {
         RouterCommonCode.QueryLoginAccountInRouterResult result = routerEnum(routerPost(ip, "query_account",
-                routerArgs("userName", userName)), "result", RouterCommonCode.QueryLoginAccountInRouterResult.class);
+                args("userName", userName)), "result", RouterCommonCode.QueryLoginAccountInRouterResult.class);
         return result == null ? RouterCommonCode.QueryLoginAccountInRouterResult.NET_ERROR : result;
     }
 
@@ -232,7 +219,7 @@ public class XCloudAPI {
 
     /** Checks the router's admin account; the password as getDesEncrypt gives it. */
     public static RouterCommonCode.VertifyRouterAccountRemoteResult vertifyRouterAccountByBrodcastRemote(Context context, String account, String encryptPassword, String ip) {
-        JsonObject out = routerPost(ip, "verify_admin", routerArgs("account", account, "password", encryptPassword));
+        JsonObject out = routerPost(ip, "verify_admin", args("account", account, "password", encryptPassword));
         RouterCommonCode.VertifyRouterAccountRemoteResult result = routerEnum(out, "result",
                 RouterCommonCode.VertifyRouterAccountRemoteResult.class);
         if (result == null) {
@@ -246,7 +233,7 @@ public class XCloudAPI {
     public static UserCode.LoginAccountInRouterResult loginAccountInRouterByBrodcastRemote(Context context, String userName, String password, String ip) {
         User user = Global.getInstance().getUser();
         UserCode.LoginAccountInRouterResult result = routerEnum(routerPost(ip, "login_account",
-                routerArgs("token", routerAdminToken, "userId", user == null ? null : user.getUserId(),
+                args("token", routerAdminToken, "userId", user == null ? null : user.getUserId(),
                         "userName", userName, "password", password)), "result", UserCode.LoginAccountInRouterResult.class);
         return result == null ? UserCode.LoginAccountInRouterResult.NET_ERROR : result;
     }
@@ -255,7 +242,7 @@ public class XCloudAPI {
     public static HuntLanDeviceReponse findLanDeviceByBrodcastRemote(Context context, String xc_uid, String password, boolean isRouter) {
         DHCPInfo dhcpInfo = SystemUtil.getDHCPInfo(context);
         JsonObject out = routerPost(dhcpInfo == null ? null : dhcpInfo.getGateway(), "discover",
-                routerArgs("uid", xc_uid, "pwd", password));
+                args("uid", xc_uid, "pwd", password));
         if (out == null) {
             return null;
         }
@@ -273,7 +260,7 @@ public class XCloudAPI {
      * then the ubus login opens the session (ConnectionConstant.SESSIONID). Never null.
      */
     public static SelectDestLanDevResponse selectDestLanDevRemote(Context context, String uuid, String ip, int port, String xc_uid, String password) {
-        JsonObject out = routerPost(ip, "select_dev", routerArgs("uuid", uuid, "uid", xc_uid, "pwd", password));
+        JsonObject out = routerPost(ip, "select_dev", args("uuid", uuid, "uid", xc_uid, "pwd", password));
         SelectDestLanDevResponse response = new Gson().fromJson(out == null ? new JsonObject() : out, SelectDestLanDevResponse.class);
         if (response.getErrorCode() == CommonCode.LanConnectResult.SUCCESS_USER_MAPPING
                 && !UBusAPI.login(ip, xc_uid, password)) {
@@ -292,7 +279,7 @@ public class XCloudAPI {
 
     /** Registers this phone with the current router. */
     public static void initRouter(int versionCode, String serNum, int clientType, String uuid, String phoneName, String xc_uid, String password) {
-        JsonObject in = routerArgs("serNum", serNum, "uuid", uuid, "phoneName", phoneName, "uid", xc_uid, "pwd", password);
+        JsonObject in = args("serNum", serNum, "uuid", uuid, "phoneName", phoneName, "uid", xc_uid, "pwd", password);
         in.addProperty("versionCode", versionCode);
         in.addProperty("clientType", clientType);
         routerPost(UBusAPI.routerIp(), "init", in);
@@ -311,13 +298,13 @@ public class XCloudAPI {
 
     /** MD5 of a file on the router's cards; empty when it is not there, null with no answer. */
     public static String getFileMd5Remote(String path) {
-        JsonObject out = routerPost(UBusAPI.routerIp(), "file_md5", routerArgs("session", ConnectionConstant.SESSIONID, "path", path));
+        JsonObject out = routerPost(UBusAPI.routerIp(), "file_md5", args("session", ConnectionConstant.SESSIONID, "path", path));
         return out == null ? null : out.get("md5").getAsString();
     }
 
     /** Deletes a folder or file on the router's cards; null when not done. */
     public static FileCommonCode.DelFileState delDirOrFileRemote(String path) {
-        return routerEnum(routerPost(UBusAPI.routerIp(), "delete", routerArgs("session", ConnectionConstant.SESSIONID, "path", path)),
+        return routerEnum(routerPost(UBusAPI.routerIp(), "delete", args("session", ConnectionConstant.SESSIONID, "path", path)),
                 "state", FileCommonCode.DelFileState.class);
     }
 
@@ -331,7 +318,7 @@ public class XCloudAPI {
             String url = PeerConfig.routerUrl(UBusAPI.routerIp()) + "/router/xcloud/upload?session="
                     + URLEncoder.encode(ConnectionConstant.SESSIONID, "UTF-8") + "&dir=" + URLEncoder.encode(remoteDir, "UTF-8")
                     + "&name=" + URLEncoder.encode(file.getName(), "UTF-8") + "&md5=" + URLEncoder.encode(md5, "UTF-8");
-            out = JsonParser.parseString(HttpClientManager.postBytesSync(url, "application/octet-stream", data)).getAsJsonObject();
+            out = HttpClientManager.json(HttpClientManager.postBytesSync(url, "application/octet-stream", data));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,6 @@
 package com.priviren.xcloud.correspondence.router;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.priviren.xcloud.constant.PeerConfig;
 import com.priviren.xcloud.correspondence.HttpClientManager;
 
@@ -39,18 +38,10 @@ public class BaiduRouterUtil {
         return PeerConfig.routerUrl(gateway) + "/router" + path;
     }
 
-    private static JsonObject json(String text) {
-        try {
-            return JsonParser.parseString(text).getAsJsonObject();
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     /** Whether the gateway is a Baidu router, and if so whether the factory password logs in. */
     public TryGetSessionResult TryGetSession(String gateway) {
         this.gateway = gateway;
-        JsonObject info = json(HttpClientManager.getSync(url("/web/info")));
+        JsonObject info = HttpClientManager.json(HttpClientManager.getSync(url("/web/info")));
         if (info == null) {
             return TryGetSessionResult.NET_ERROR;
         }
@@ -66,7 +57,7 @@ public class BaiduRouterUtil {
         JsonObject in = new JsonObject();
         in.addProperty("username", user);
         in.addProperty("password", password);
-        JsonObject out = json(HttpClientManager.postSync(url("/baidu/login"), in.toString()));
+        JsonObject out = HttpClientManager.json(HttpClientManager.postSync(url("/baidu/login"), in.toString()));
         if (out == null || !out.has("stok")) {
             return false;
         }
@@ -90,7 +81,7 @@ public class BaiduRouterUtil {
 
     /** The firmware version the router runs, or null when not logged in. */
     public String GetBaiduFWVersion() {
-        JsonObject out = json(HttpClientManager.getSync(url("/baidu/version?stok=" + stok)));
+        JsonObject out = HttpClientManager.json(HttpClientManager.getSync(url("/baidu/version?stok=" + stok)));
         return out == null || !out.has("version") ? null : out.get("version").getAsString();
     }
 
@@ -102,14 +93,14 @@ public class BaiduRouterUtil {
         } catch (IOException e) {
             return false;
         }
-        JsonObject out = json(HttpClientManager.postBytesSync(url("/baidu/upload?stok=" + stok),
+        JsonObject out = HttpClientManager.json(HttpClientManager.postBytesSync(url("/baidu/upload?stok=" + stok),
                 "application/octet-stream", data));
         return out != null && out.has("success") && out.get("success").getAsBoolean();
     }
 
     /** Flashes the uploaded firmware; the router reboots afterwards. */
     public boolean UpdateFW() {
-        JsonObject out = json(HttpClientManager.postSync(url("/baidu/flash?stok=" + stok), "{}"));
+        JsonObject out = HttpClientManager.json(HttpClientManager.postSync(url("/baidu/flash?stok=" + stok), "{}"));
         return out != null && out.has("success") && out.get("success").getAsBoolean();
     }
 }

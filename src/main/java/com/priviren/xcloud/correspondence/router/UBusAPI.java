@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.priviren.xcloud.app.Global;
 import com.priviren.xcloud.app.XCloudApplication;
 import com.priviren.xcloud.constant.ConnectionConstant;
@@ -56,9 +55,9 @@ public class UBusAPI {
         req.addProperty("id", 1);
         req.addProperty("method", "call");
         req.add("params", params);
-        String answer = HttpClientManager.postSync(PeerConfig.routerUrl(ip) + "/router/ubus", req.toString());
+        JsonObject answer = HttpClientManager.json(HttpClientManager.postSync(PeerConfig.routerUrl(ip) + "/router/ubus", req.toString()));
         try {
-            JsonArray result = JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("result");
+            JsonArray result = answer.getAsJsonArray("result");
             if (result.get(0).getAsInt() != 0) {
                 return null;
             }
