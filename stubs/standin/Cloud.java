@@ -193,7 +193,7 @@ public class Cloud {
                 if (session == null) {
                     code = -1;
                 } else {
-                    out.addProperty("wan", session.wan);
+                    out.addProperty("wan", Router.isOnline() ? session.wan : null); // a router that stops answering is offline
                 }
                 break;
             default:

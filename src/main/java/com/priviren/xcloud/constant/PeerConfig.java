@@ -10,6 +10,8 @@ public final class PeerConfig {
     public static final String CLOUD_URL = get("xcloud.cloud.url", "https://cloud.example");
     /** The router's LAN port; its address is the Wi-Fi gateway. */
     public static final int ROUTER_PORT = Integer.parseInt(get("xcloud.router.port", "80"));
+    /** A path before the router's own paths (none on a router). */
+    public static final String ROUTER_PATH = get("xcloud.router.path", "");
     /** The Xunlei remote-download cloud (login page, tokens, devices, tasks). */
     public static final String XUNLEI_URL = get("xcloud.xunlei.url", "http://open.yuancheng.xunlei.com");
     /** The MAC vendor page, %1$s being the MAC address. */
@@ -26,8 +28,8 @@ public final class PeerConfig {
         return System.getProperty(key, def);
     }
 
-    /** The router's base URL for a gateway address. */
+    /** The router's base URL for a gateway address, with the path set by xcloud.router.path. */
     public static String routerUrl(String gateway) {
-        return "http://" + gateway + ":" + ROUTER_PORT;
+        return "http://" + gateway + ":" + ROUTER_PORT + ROUTER_PATH;
     }
 }

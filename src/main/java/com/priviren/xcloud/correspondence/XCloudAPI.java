@@ -146,10 +146,16 @@ public class XCloudAPI {
         return res != null && cloudCode(res) == 0 ? DeviceStateCode.SelectDeviceResult.SUCCESS : null;
     }
 
-    /** One heartbeat of the cloud session; false when the session is gone or no answer came. */
-    public static boolean heartbeat() {
+    /**
+     * One heartbeat of the cloud session: the address of the router connected over the WAN while
+     * the cloud reports it online ("" for none); null when the session is gone or no answer came.
+     */
+    public static String heartbeat() {
         JsonObject res = cloudToken == null ? null : cloudPost("/heart", "token", cloudToken);
-        return res != null && cloudCode(res) == 0;
+        if (res == null || cloudCode(res) != 0) {
+            return null;
+        }
+        return res.has("wan") && !res.get("wan").isJsonNull() ? res.get("wan").getAsString() : "";
     }
 
     /** The user's avatar record at the cloud; null when the user has none or no answer came. */
@@ -182,7 +188,7 @@ public class XCloudAPI {
 
     /** POSTs a call to the xCloud service of the router at ip; null with no answer. */
     private static JsonObject routerPost(String ip, String call, JsonObject in) {
-        return HttpClientManager.json(HttpClientManager.postSync(PeerConfig.routerUrl(ip) + "/router/xcloud/" + call, in.toString()));
+        return HttpClientManager.json(HttpClientManager.postSync(PeerConfig.routerUrl(ip) + "/xcloud/" + call, in.toString()));
     }
 
     /** The key/value pairs as a JSON object (cloud and router requests). */
@@ -308,19 +314,22 @@ public class XCloudAPI {
                 "state", FileCommonCode.DelFileState.class);
     }
 
-    /** Uploads a local file into remoteDir ("<card>:/xcloud/pic") of the router; md5 of its bytes. */
+    /** Uploads a local file into remoteDir ("<card>:/xcloud/pic") of the router; md5 of its bytes. Null with no answer. */
     public static TransmissionCode.TransmissionResult uploadFileRemote(String localPath, String remoteDir, String md5) {
         File file = new File(localPath);
         JsonObject out = null;
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             byte[] data = new byte[(int) in.length()];
             in.readFully(data);
-            String url = PeerConfig.routerUrl(UBusAPI.routerIp()) + "/router/xcloud/upload?session="
+            String url = PeerConfig.routerUrl(UBusAPI.routerIp()) + "/xcloud/upload?session="
                     + URLEncoder.encode(ConnectionConstant.SESSIONID, "UTF-8") + "&dir=" + URLEncoder.encode(remoteDir, "UTF-8")
                     + "&name=" + URLEncoder.encode(file.getName(), "UTF-8") + "&md5=" + URLEncoder.encode(md5, "UTF-8");
             out = HttpClientManager.json(HttpClientManager.postBytesSync(url, "application/octet-stream", data));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (out == null) {
+            return null; // no answer: a network error
         }
         TransmissionCode.TransmissionResult result = routerEnum(out, "result", TransmissionCode.TransmissionResult.class);
         return result == null ? TransmissionCode.TransmissionResult.FAILED_NO_TRAN : result;

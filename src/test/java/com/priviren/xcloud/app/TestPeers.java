@@ -17,11 +17,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.priviren.xcloud.app.manager.LoginManager;
+import com.priviren.xcloud.app.manager.LongConnectManager;
+import com.priviren.xcloud.app.widget.service.ConnService;
 import com.priviren.xcloud.correspondence.XCloudAPI;
 import com.priviren.xcloud.model.enumType.UserCode;
 import com.priviren.xcloud.model.xcloud.User;
 import com.priviren.xcloud.tools.PasswordUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -64,9 +67,21 @@ public final class TestPeers {
         Cloud.reset();
         Router.reset();
         Router.setOnline(true);
+        LongConnectManager.getInstance().stopHeart();
         ShadowToast.reset();
         Global.getInstance().setCurActivity(null);
         return app;
+    }
+
+    /** The long connection's next beat, now (it beats every 30 s while a user is logged in). */
+    public static void heartbeat() {
+        LongConnectManager.getInstance().stopHeart();
+        LongConnectManager.getInstance().startHeart();
+    }
+
+    /** Runs ConnService as a connect starts it (Robolectric starts no service by itself). */
+    public static void connService() {
+        Robolectric.buildService(ConnService.class, new Intent("21")).create().startCommand(0, 1);
     }
 
     /** The password as the app stores and sends it. */

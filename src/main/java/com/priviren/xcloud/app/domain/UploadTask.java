@@ -81,6 +81,10 @@ public class UploadTask {
 			isStarted = false;
 			return;
 		}
+		if (transmissionResult == null) {// 无网络: 自动停止，稍后重传
+			stopTask(false);
+			return;
+		}
 
 		switch (transmissionResult) {
 			case SUCCESS:// 传输成功

@@ -71,6 +71,8 @@ public class UploadQueueManager {
             public void run() {
                 loadUploadFiles(appContext);
                 SettingModel model = BackAblumUtil.getSettingInfor(appContext);
+                // the logged-in user's low-battery rule
+                Global.getInstance().setBatterylevelLowStopAsync(model != null && model.isCharge_open_sync());
                 if (model != null && model.isWifi_autosync()) {
                     startUploadTask(appContext);
                 }

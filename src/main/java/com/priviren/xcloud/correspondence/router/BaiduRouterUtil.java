@@ -35,7 +35,7 @@ public class BaiduRouterUtil {
     }
 
     private String url(String path) {
-        return PeerConfig.routerUrl(gateway) + "/router" + path;
+        return PeerConfig.routerUrl(gateway) + path;
     }
 
     /** Whether the gateway is a Baidu router, and if so whether the factory password logs in. */

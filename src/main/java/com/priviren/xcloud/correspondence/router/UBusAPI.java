@@ -21,7 +21,7 @@ import com.priviren.xcloud.model.xcloud.Device;
 import com.priviren.xcloud.tools.SystemUtil;
 
 /**
- * The router's ubus JSON-RPC API (POST http://<router>:<port>/router/ubus), blocking. Calls carry
+ * The router's ubus JSON-RPC API (POST http://<router>:<port>/ubus), blocking. Calls carry
  * the session of the login (ConnectionConstant.SESSIONID); the anonymous session reaches only the
  * public objects. A call with no answer gives a response that is not a success.
  */
@@ -55,7 +55,7 @@ public class UBusAPI {
         req.addProperty("id", 1);
         req.addProperty("method", "call");
         req.add("params", params);
-        JsonObject answer = HttpClientManager.json(HttpClientManager.postSync(PeerConfig.routerUrl(ip) + "/router/ubus", req.toString()));
+        JsonObject answer = HttpClientManager.json(HttpClientManager.postSync(PeerConfig.routerUrl(ip) + "/ubus", req.toString()));
         try {
             JsonArray result = answer.getAsJsonArray("result");
             if (result.get(0).getAsInt() != 0) {

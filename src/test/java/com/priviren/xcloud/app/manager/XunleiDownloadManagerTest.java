@@ -44,7 +44,7 @@ public class XunleiDownloadManagerTest {
         File file = new File(Router.cardDir(), name);
         Files.write(file.toPath(), new byte[size]);
         XunleiScreensTest.MADE.add(file);
-        return PeerConfig.routerUrl("127.0.0.1") + "/router/xCloudPlay/mnt/sda1/" + name;
+        return PeerConfig.routerUrl("127.0.0.1") + "/xCloudPlay/mnt/sda1/" + name;
     }
 
     List<XunleiAddTaskState> add(String... urls) {
@@ -154,7 +154,8 @@ public class XunleiDownloadManagerTest {
         Global.getInstance().setThunderInfo(null);
         xdm.setToken("");
         xdm.ResetData();
-        xdm.refreshThunderToken(context);
+        // the app starts again: the user's router connects
+        TestPeers.connService();
         assertTrue(TestPeers.waitFor(() -> Global.getInstance().getThunderInfo() != null, 5000));
         String token = Global.getInstance().getThunderInfo().getAccess_token();
         assertNotEquals(old, token);

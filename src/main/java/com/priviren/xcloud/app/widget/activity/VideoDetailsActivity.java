@@ -28,7 +28,6 @@ import com.priviren.xcloud.app.widget.view.XProgressDialog;
 import com.priviren.xcloud.app.widget.view.XToast;
 import com.priviren.xcloud.app.widget.view.internal.ILoadingLayout;
 import com.priviren.xcloud.app.widget.view.internal.PullToRefreshBase;
-import com.priviren.xcloud.constant.PeerConfig;
 import com.priviren.xcloud.correspondence.XCloudAPI;
 import com.priviren.xcloud.correspondence.router.UBusAPI;
 import com.priviren.xcloud.datebases.VideoDetailsSqliteHelper;
@@ -481,7 +480,7 @@ public class VideoDetailsActivity extends BaseActivity implements AdapterView.On
             detailsSqliteHelper.saveDetails(seriesInfo);
             XLog.i(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>\u64ad\u653e\u7684\u8be6\u7ec6\u5730\u5740:" + choiceDetails.getVideoUrl());
             // ":8200/xCloudPlay/..." is served by the router's media server at its address
-            Uri uri = Uri.parse(PeerConfig.routerUrl(UBusAPI.routerIp()) + "/router" + choiceDetails.getVideoUrl().substring(":8200".length()));
+            Uri uri = Uri.parse("http://" + UBusAPI.routerIp() + Uri.encode(choiceDetails.getVideoUrl(), ":/"));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "video/*");

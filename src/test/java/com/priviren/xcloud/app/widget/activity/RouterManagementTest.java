@@ -125,9 +125,11 @@ public class RouterManagementTest {
         RouterManagerActivity rma = start(RouterManagerActivity.class);
         TextView name = text(rma, R.id.routerCurDeviceName);
         assertEquals(Router.name(), name.getText().toString());
-        global.notifyDeviceConnetionBreak(); // the connection layer tells of the drop
-        TestPeers.waitFor(() -> false, 100);
-        assertEquals(app.getString(R.string.router_unknow_device), name.getText().toString());
+        Router.setOnline(false); // switched off: the long connection finds it
+        TestPeers.heartbeat();
+        assertTrue(TestPeers.await(() -> app.getString(R.string.router_unknow_device).equals(name.getText().toString())));
+        assertFalse(global.isConnected());
+        Router.setOnline(true);
         Device device = DeviceManager.getInstance().getLastLoginDevice(app, global.getUser().getUserId());
         assertTrue(DeviceManager.getInstance().connectLanDevice(app, device, global.getUser().getUserId(), PWD));
         TestPeers.waitFor(() -> false, 100);
@@ -280,11 +282,13 @@ public class RouterManagementTest {
     @Test
     public void speedTestNeedsTheRouterAndTheFailurePageRetries() {
         RouterNetTestActivity test = start(RouterNetTestActivity.class);
-        global.notifyDeviceConnetionBreak(); // the router went offline during the test
-        Intent failure = next(test, 2000);
+        Router.setOnline(false); // the router went offline during the test
+        TestPeers.heartbeat();
+        Intent failure = next(test, 5000);
         assertEquals(RouterNetTestFailthActivity.class.getName(), failure.getComponent().getClassName());
         assertTrue(test.isFinishing());
 
+        Router.setOnline(true);
         RouterNetTestFailthActivity retry = start(RouterNetTestFailthActivity.class);
         retry.findViewById(R.id.netTestTryAgain).performClick();
         assertTrue(toasted(R.string.setting_cur_router_offline));

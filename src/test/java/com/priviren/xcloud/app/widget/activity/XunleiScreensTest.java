@@ -220,7 +220,7 @@ public class XunleiScreensTest {
         xunleiLogin();
         torrent(new File(Router.cardDir(), "movie.torrent"), 1000, 5 * G, 20 * G);
         Intent intent = new Intent().putExtra("path", "C:/TDDOWNLOAD")
-                .putExtra("url", PeerConfig.routerUrl("127.0.0.1") + "/router/xCloudPlay/mnt/sda1/movie.torrent");
+                .putExtra("url", PeerConfig.routerUrl("127.0.0.1") + "/xCloudPlay/mnt/sda1/movie.torrent");
         VideoChooseBTTasksActivity a = open(intent);
         assertEquals(3, ((ListView) a.findViewById(R.id.bttasklist)).getCount());
         // nothing chosen
