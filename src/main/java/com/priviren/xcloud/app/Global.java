@@ -216,10 +216,6 @@ public class Global {
         return xunleiDownloadPath;
     }
 
-    public void setXunleiDownloadPath(String xunleiDownloadPath) {
-        this.xunleiDownloadPath = xunleiDownloadPath;
-    }
-
     public RouterUbusGetVersionResponse getRouterVersion() {
         return routerVersion;
     }
@@ -245,10 +241,6 @@ public class Global {
 
     public void setScanQrCode(String scanQrCode) {
         this.scanQrCode = scanQrCode;
-    }
-
-    public List<String> getScanSyncPath() {
-        return scanSyncPath;
     }
 
     public void setScanSyncPath(List<String> scanSyncPath) {

@@ -66,8 +66,6 @@ public class LoginManager {
         User user = response.getUserInfo();
         user.setUserName(userName);
         user.setPassword(realPwd);
-        user.authMobliePhone = response.authMobliePhone;
-        user.realNameAuth = response.realNameAuth != 0;
         user = loginUser(context, user);
         Global global = Global.getInstance();
         global.setUser(user);

@@ -7,7 +7,7 @@ public class FileCommonCode {
 
     /** File system of a card. */
     public enum FileSystemType {
-        FAT, FAT32, VFAT, EXFAT, NTFS, EXT2, EXT3, EXT4
+        FAT32, VFAT, EXFAT, NTFS, EXT2, EXT3, EXT4
     }
 
     /** Kind of an entry of the router's video scan. */

@@ -6,7 +6,6 @@ import static com.priviren.xcloud.app.TestPeers.real;
 import static com.priviren.xcloud.app.TestPeers.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +85,7 @@ public class StartPathTest {
 
     private void bind(User user) {
         Global.getInstance().setUser(user);
-        assertNotNull(bindRouter(app, user.getUserName(), user.getPassword()));
+        assertEquals(UserCode.LoginAccountInRouterResult.SUCCESS, bindRouter(app, user.getUserName(), user.getPassword()));
         assertEquals(user.getUserId(), Router.boundUserId());
         Global.getInstance().setUser(null);
     }
