@@ -48,6 +48,7 @@ public class Cloud {
 
     private static class Bound {
         String userId, uuid, name, mac;
+        int deviceType; // 1 a router, 2 a downloader
     }
 
     private static class Session {
@@ -92,7 +93,13 @@ public class Cloud {
 
     /** Binds a router to a user (called by the router when its owner binds it). */
     public static synchronized void bind(String userId, String uuid, String name, String mac) {
+        bind(userId, uuid, name, mac, 1);
+    }
+
+    /** Binds a router (deviceType 1) or a downloader (2) to a user. */
+    public static synchronized void bind(String userId, String uuid, String name, String mac, int deviceType) {
         Bound b = new Bound();
+        b.deviceType = deviceType;
         b.userId = userId;
         b.uuid = uuid;
         b.name = name;
@@ -266,7 +273,7 @@ public class Cloud {
                 d.addProperty("mac", b.mac);
                 d.addProperty("ip", host);
                 d.addProperty("port", port);
-                d.addProperty("deviceType", 1); // a router
+                d.addProperty("deviceType", b.deviceType);
                 list.add(d);
             }
         }

@@ -465,7 +465,6 @@ public class XunleiDownloadManager{
 						callBack.callBack(null);
 					}
 				}
-				state = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -111,6 +111,7 @@ public class XunleiDownloadManagerTest {
         assertEquals(TaskStatus.PAUSE, tasks().get(0).getState());
         assertTrue(xdm.PauseOrRestartTask(id, TaskStatus.PAUSE, told::add));
         assertEquals(TaskStatus.DOWNLOADING, tasks().get(0).getState());
+        assertFalse(xdm.PauseOrRestartTask("9999", TaskStatus.DOWNLOADING, told::add));
         assertTrue(xdm.delectTask(id, false));
         assertEquals(TaskStatus.DELETE, tasks().get(0).getState());
     }

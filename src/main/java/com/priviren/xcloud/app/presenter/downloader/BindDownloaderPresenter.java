@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.priviren.xcloud.app.manager.DeviceManager;
 import com.priviren.xcloud.app.presenter.interfaces.IBindView;
+import com.priviren.xcloud.app.tools.ThreadUtils;
 import com.priviren.xcloud.correspondence.XCloudAPI;
 import com.priviren.xcloud.model.enumType.UserCode;
 import com.priviren.xcloud.model.xcloud.Device;
@@ -36,17 +37,17 @@ public class BindDownloaderPresenter {
             if (result == UserCode.LoginAccountInRouterResult.SUCCESS) {
                 connect(context, lanDevice);
             } else if (result == UserCode.LoginAccountInRouterResult.BIND_BY_SELF) {
-                bindView.devBinded();
+                ThreadUtils.runOnUIThread(() -> bindView.devBinded());
             } else if (result == UserCode.LoginAccountInRouterResult.BIND_BY_OTHER) {
-                bindView.bindFaild(0);
+                ThreadUtils.runOnUIThread(() -> bindView.bindFaild(0));
             } else if (result == UserCode.LoginAccountInRouterResult.NET_ERROR) {
-                bindView.networkError();
+                ThreadUtils.runOnUIThread(() -> bindView.networkError());
             } else {
-                bindView.bindFaild(1);
+                ThreadUtils.runOnUIThread(() -> bindView.bindFaild(1));
             }
         } catch (Exception e) {
             bindView.closeBindLoading();
-            bindView.unknowError(e.getMessage());
+            ThreadUtils.runOnUIThread(() -> bindView.unknowError(e.getMessage()));
         }
     }
 

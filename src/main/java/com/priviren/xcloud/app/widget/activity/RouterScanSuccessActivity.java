@@ -62,8 +62,8 @@ public class RouterScanSuccessActivity extends BaseActivity implements View.OnCl
 		waitDlg = new XProgressDialog(context);
 		waitDlg.setCancelable(false);
 		waitDlg.setWindowSize((int) (ScreenUtils
-				.getScreenWidth(this) * 0.4f), (int) (ScreenUtils
-				.getScreenHeigth(this) * 0.2f));
+				.getScreenWidth(global.getCurActivity()) * 0.4f), (int) (ScreenUtils
+				.getScreenHeigth(global.getCurActivity()) * 0.2f));
 		waitDlg.setCanceledOnTouchOutside(false);
 
 		mSlop = ViewConfiguration.get(this).getScaledTouchSlop();

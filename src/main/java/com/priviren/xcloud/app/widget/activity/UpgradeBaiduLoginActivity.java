@@ -58,8 +58,8 @@ public class UpgradeBaiduLoginActivity extends BaseActivity{
         tv_router.setText("");
         waitDlg = new XProgressDialog(this);
         waitDlg.setCancelable(false);
-        waitDlg.setWindowSize((int) (ScreenUtils.getScreenWidth(this) * 0.33f),
-                (int) (ScreenUtils.getScreenHeigth(this) * 0.18f));
+        waitDlg.setWindowSize((int) (ScreenUtils.getScreenWidth(global.getCurActivity()) * 0.33f),
+                (int) (ScreenUtils.getScreenHeigth(global.getCurActivity()) * 0.18f));
         waitDlg.setCanceledOnTouchOutside(false);
 
         admin_password_set_pwd_laws.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -224,8 +224,8 @@ public class VideoChooseBTTasksActivity extends BaseActivity implements View.OnC
 					}else {
 						downloadProcessManager.addSingleTaskResultTip(XunleiDownloadManager.XunleiAddTaskState.LOWDISK);
 					}
-					downloading = false;
 				}
+				downloading = false;
 			}
 		}).start();
 	}

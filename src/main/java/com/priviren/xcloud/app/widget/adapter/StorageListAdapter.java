@@ -100,7 +100,7 @@ public class StorageListAdapter extends BaseAdapter implements IAdapterInterface
                     RouterCommonCode.StorageDeviceStatus.REDONLY)) {
                 showMsg(holder, context.getString(R.string.string_sdcard_onlyread));
             }  else if (FileCommonCode.FileSystemType.FAT32.equals(device.getType())) {
-                holder.mSdcardErrorMsg.setText(R.string.string_sdcard_formattype);
+                showMsg(holder, context.getString(R.string.string_sdcard_formattype));
             } else {
                 holder.mSdcardErrorMsgRL.setVisibility(View.GONE);
             }

@@ -298,6 +298,7 @@ public class DeviceListAdaptersTest {
         List<TFCard> cards = XCloudAPI.getTFCardList();
         cards.add(new Gson().fromJson("{\"name\":\"sdb1\",\"mountDir\":\"/mnt/sdb1\",\"size\":1048576,\"free\":262144,"
                 + "\"type\":\"FAT32\",\"storageDeviceStatus\":\"WORKING\"}", TFCard.class));
+        cards.add(new Gson().fromJson("{\"name\":\"sdc1\",\"size\":1048576,\"type\":\"EXT4\",\"storageDeviceStatus\":\"WORKING\"}", TFCard.class));
         StorageListAdapter adapter = new StorageListAdapter(activity, cards, "/mnt/sda1");
 
         View r = row(adapter, 0);
@@ -307,11 +308,15 @@ public class DeviceListAdaptersTest {
         assertEquals("The storage is read-only", text(r, R.id.mSdcardErrorMsg));
         assertTrue(shown(r, R.id.mSdcardErrorIcon) && shown(r, R.id.xcloudDownIcon));
 
-        r = row(adapter, 1);
+        // the FAT32 card in the reused row of a plain card
+        r = row(adapter, 2);
+        assertFalse(shown(r, R.id.mSdcardErrorMsgRL));
+        r = adapter.getView(1, r, new ListView(activity));
         assertEquals("Total 1GB, used 768MB, free 256MB", text(r, R.id.tfCardSize));
         assertEquals(75, ((ProgressBar) r.findViewById(R.id.mProgressSDcard)).getProgress());
         assertEquals(R.mipmap.fat32, icon(r, R.id.sdCardIV));
         assertEquals("FAT32 cannot hold files over 4 GB", text(r, R.id.mSdcardErrorMsg));
-        assertFalse(shown(r, R.id.mSdcardErrorIcon) || shown(r, R.id.xcloudDownIcon));
+        assertTrue(shown(r, R.id.mSdcardErrorMsgRL) && shown(r, R.id.mSdcardErrorIcon));
+        assertFalse(shown(r, R.id.xcloudDownIcon));
     }
 }
