@@ -3,6 +3,7 @@ package com.priviren.xcloud.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -54,6 +55,10 @@ public class StartApp {
             Intent[] next = new Intent[1];
             TestPeers.waitFor(() -> (next[0] = shadowOf(activity).peekNextStartedActivity()) != null,
                     Long.getLong("wait", 3000));
+            // the services it started run, as on the phone (ConnService after a connect)
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(s.getComponent().getClassName()), s).create().startCommand(0, 1);
+            }
             System.out.println("== " + cls.getSimpleName() + " ==");
             for (String text : TestPeers.visibleTexts(activity)) {
                 System.out.println(text);
