@@ -3,7 +3,6 @@ package com.priviren.xcloud.app.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.priviren.xcloud.app.Global;
 import com.priviren.xcloud.app.TestPeers;
 import com.priviren.xcloud.app.interfaces.OnCompletedListener;
