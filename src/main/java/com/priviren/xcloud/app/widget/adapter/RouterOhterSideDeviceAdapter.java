@@ -73,7 +73,7 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
         // changes the caller's list.
         this.devices = devices;
         this.inflater = LayoutInflater.from(context);
-        this.macToVendors = macToVendors;
+        this.macToVendors = macToVendors != null ? macToVendors : new HashMap<String, DeviceVendorCode>();
         this.phoneAliasMap = phoneAliasMap;
         this.macVendorSqliteHelper = macVendorSqliteHelper;
         this.connStrType = context.getResources().getStringArray(R.array.conn_type);
@@ -108,12 +108,15 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
         final ViewHolder holder = getHolder(convertView);
         RouterOtherSideDevice device = (RouterOtherSideDevice) getItem(position);
         if (device != null && position >= 0) {
-            // Recycled views may still carry the current-phone drawable set by showAlias, so it is
-            // cleared before every bind.
+            // Recycled views may still carry the last name and the current-phone drawable set by
+            // showAlias, so both are cleared before every bind.
+            holder.device_name.setText("");
             holder.device_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             showAlias(holder, device);
                 /* 设备图标 */
             holder.macFlag = device.getMac();
+            // IconAsync sets its icon only while the view is still tagged with its device's MAC.
+            holder.device_icon.setTag(device.getMac());
             // With no vendor map the row shows the unknown icon at once, and IconAsync replaces it
             // when the lookup finishes.
             if (macToVendors == null || macToVendors.isEmpty()) {
@@ -271,7 +274,7 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
             holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDeleteDeviceDialog(position, holder.swipeMenuLayout);
+                    showDeleteDeviceDialog(device, holder.swipeMenuLayout);
                 }
             });
         }
@@ -669,14 +672,14 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
         }
     }
 
-    private void showDeleteDeviceDialog(final int pos, final SwipeMenuLayout swipeMenuLayout) {
+    private void showDeleteDeviceDialog(final RouterOtherSideDevice device, final SwipeMenuLayout swipeMenuLayout) {
         XAlertDialog.Builder builder = new XAlertDialog.Builder(context);
         builder.setMessage(R.string.router_phone_detail_delete_device_hint);
         builder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                deleteDevice(pos, swipeMenuLayout);
+                deleteDevice(device, swipeMenuLayout);
             }
         });
 
@@ -697,7 +700,7 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
      * The progress dialog cannot be cancelled. The request runs on a worker thread, and the
      * dialog, swipe menu and list are touched only on the UI thread.
      */
-    private void deleteDevice(final int pos, final SwipeMenuLayout swipeMenuLayout) {
+    private void deleteDevice(final RouterOtherSideDevice device, final SwipeMenuLayout swipeMenuLayout) {
         final XProgressDialog dialog = new XProgressDialog(context);
         dialog.setCancelable(false);
         dialog.setWindowSize((int) (ScreenUtils.getScreenWidth(context) * 0.33f),
@@ -708,9 +711,8 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
         ThreadManager.getInstance().excuteTask(new Runnable() {
             @Override
             public void run() {
-                // pos is the position captured when the row was bound, and it is read here when
-                // the request starts.
-                final DeleteOfflineDeviceResponse response = UBusAPI.deleteOfflineDevice(devices.get(pos).getMac());
+                // The device bound to the row, so a list refreshed meanwhile changes nothing here.
+                final DeleteOfflineDeviceResponse response = UBusAPI.deleteOfflineDevice(device.getMac());
                 ThreadUtils.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -720,7 +722,7 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
                         // removed locally.
                         if (response.getStatus() == 0) {
                             XToast.showToast(R.string.delete_success, 3000);
-                            devices.remove(pos);
+                            devices.remove(device);
                             notifyDataSetChanged();
                         } else {
                             int type = Global.getInstance().getRouterType();
@@ -768,11 +770,12 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
      */
     class IconAsync extends AsyncTask<Object[], Void, DeviceVendorCode> {
         private ImageView imageView;
+        private String rowMac;
 
         @Override
         protected void onPostExecute(DeviceVendorCode deviceVendor) {
             super.onPostExecute(deviceVendor);
-            if (imageView != null) {
+            if (imageView != null && TextUtils.equals(rowMac, (String) imageView.getTag())) {
                 showIcon(imageView, deviceVendor);
             }
         }
@@ -780,6 +783,7 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
         @Override
         protected DeviceVendorCode doInBackground(Object[]... params) {
             String mac = (String) params[0][0];
+            rowMac = mac;
             imageView = (ImageView) params[0][1];
             mac = formatMAC(mac);
             DeviceVendorCode vendorType;

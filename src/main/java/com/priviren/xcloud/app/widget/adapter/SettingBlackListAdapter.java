@@ -68,7 +68,7 @@ public class SettingBlackListAdapter extends BaseAdapter implements IAdapterInte
         // caller's list, and the background lookup adds entries to the caller's map.
         this.context = context;
         this.blackListDeviceInfos = blackListDeviceInfos;
-        this.macToVendors = macToVendors;
+        this.macToVendors = macToVendors != null ? macToVendors : new HashMap<String, DeviceVendorCode>();
         this.phoneAliasMap = phoneAliasMap;
         this.macVendorSqliteHelper = macVendorSqliteHelper;
         inflater = LayoutInflater.from(context);
@@ -107,6 +107,8 @@ public class SettingBlackListAdapter extends BaseAdapter implements IAdapterInte
         // The MAC is stored on the button so the shared click handler knows which row was pressed.
         holder.button.setTag(device.getMac());
         if (null != device && position >= 0) {
+            // IconAsync sets its icon only while the view is still tagged with its device's MAC.
+            holder.icon.setTag(device.getMac());
             showAlias(holder,device);
             if (null != macToVendors && !macToVendors.isEmpty()) {
                 String mac = formatMAC(device.getMac());
@@ -171,12 +173,12 @@ public class SettingBlackListAdapter extends BaseAdapter implements IAdapterInte
         dialog.setPositiveButton(R.string.global_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                xProgressDialog.show();
                 // Only one removal request runs at a time. While the previous thread is alive, a
                 // further confirm shows a toast instead of starting a second request.
                 if (null != outblackFilterThread && outblackFilterThread.isAlive()) {
                     XToast.showToast(R.string.setting_removing_blacklist, 0);
                 } else {
+                    xProgressDialog.show();
                     BlackEvent event = new BlackEvent();
                     event.setMac(mac);
                     // Step 4 is posted on the UI thread before the request starts. Step 5 follows
@@ -243,12 +245,13 @@ public class SettingBlackListAdapter extends BaseAdapter implements IAdapterInte
     class IconAsync extends AsyncTask<Object[], Void, DeviceVendorCode> {
 
         private ImageView imageView;
+        private String rowMac;
 
         @Override
         protected void onPostExecute(DeviceVendorCode deviceVendor) {
             // onPostExecute runs on the UI thread, so setting the icon here is allowed.
             super.onPostExecute(deviceVendor);
-            if (null != imageView) {
+            if (null != imageView && TextUtils.equals(rowMac, (String) imageView.getTag())) {
                 showIcon(imageView, deviceVendor);
             }
         }
@@ -258,6 +261,7 @@ public class SettingBlackListAdapter extends BaseAdapter implements IAdapterInte
             // params[0] is the two-element array built in getView: the raw MAC string first, then
             // the ImageView to update.
             String mac = (String) params[0][0];
+            rowMac = mac;
             imageView = (ImageView) params[0][1];
             DeviceVendorCode vendorType = null;
             mac = formatMAC(mac);
@@ -287,7 +291,7 @@ public class SettingBlackListAdapter extends BaseAdapter implements IAdapterInte
     }
 
     public void updateUI() {
-        addDataAndUpdateUI(null);
+        addDataAndUpdateUI(new ArrayList<BlackListDeviceInfo>());
     }
 
     public void addDataAndUpdateUI(final List<? extends Domain> dataListTemp) {
@@ -355,6 +359,8 @@ public class SettingBlackListAdapter extends BaseAdapter implements IAdapterInte
      */
     private void showAlias(ViewHolder holder, BlackListDeviceInfo device) {
         String name = device.getName();
+        // A recycled row still shows its last name until one is set below.
+        holder.name.setText("");
         if (!TextUtils.isEmpty(name)) {
             // The comparison uses an upper-cased copy, so both spellings match in any case. The
             // displayed name keeps its original case.

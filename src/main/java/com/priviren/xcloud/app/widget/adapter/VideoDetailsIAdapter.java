@@ -134,8 +134,9 @@ public class VideoDetailsIAdapter extends BaseAdapter implements IAdapterInterfa
         ThreadUtils.runOnUIThread(handler, new Runnable() {
             @Override
             public void run() {
-                // This appends to the current entries without clearing them first. It notifies and
-                // runs the callback even when the input is null.
+                // Replaces the entries; a null input leaves the list empty. The refresh and the
+                // callback run either way.
+                details.clear();
                 if (dataListTemp != null) {
                     details.addAll((List<VideoSeriesInfo>) dataListTemp);
                 }

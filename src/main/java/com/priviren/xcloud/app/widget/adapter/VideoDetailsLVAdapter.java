@@ -142,8 +142,9 @@ public class VideoDetailsLVAdapter extends BaseAdapter implements IAdapterInterf
         ThreadUtils.runOnUIThread(handler, new Runnable() {
             @Override
             public void run() {
-                // This appends and does not replace. The refresh and the callback run even when
-                // the input is null.
+                // Replaces the entries; a null input leaves the list empty. The refresh and the
+                // callback run either way.
+                details.clear();
                 if (dataListTemp != null) {
                     details.addAll((List<VideoSeriesInfo>) dataListTemp);
                 }

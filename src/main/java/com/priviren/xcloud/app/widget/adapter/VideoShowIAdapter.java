@@ -99,13 +99,14 @@ public class VideoShowIAdapter extends BaseAdapter implements IAdapterInterface 
     }
 
     /**
-     * Makes one blocking remote delete per selected item. Only items the server reports as deleted
-     * are removed from the list, and no refresh is posted. Returns the state of the last delete
-     * tried; with nothing selected the field keeps its earlier value.
+     * Makes one blocking remote delete per selected item, walking a copy of the list so it can run
+     * off the main thread. Only items the server reports as deleted are removed from the list, on
+     * the main thread where the grid reads it. Returns the state of the last delete tried; with
+     * nothing selected the field keeps its earlier value.
      */
     public FileCommonCode.DelFileState deleteChoiceVideoInfos() {
-        for (Iterator<RemoteFilesDetails> iterator = videoInfos.iterator(); iterator.hasNext(); ) {
-            RemoteFilesDetails next = iterator.next();
+        for (Iterator<RemoteFilesDetails> iterator = new ArrayList<>(videoInfos).iterator(); iterator.hasNext(); ) {
+            final RemoteFilesDetails next = iterator.next();
             if (next.isSelect()) {
                 String filePath = "";
                 if (next.getFileType() == FileCommonCode.RemoteFileType.TYPE_DIR) {
@@ -123,9 +124,13 @@ public class VideoShowIAdapter extends BaseAdapter implements IAdapterInterface 
                 }
                 deleteStats = XCloudAPI.delDirOrFileRemote(filePath);
                 if (deleteStats == FileCommonCode.DelFileState.SUCCESS) {
-                    // The removal goes through the iterator; removing from the list itself inside
-                    // this loop would throw ConcurrentModificationException.
-                    iterator.remove();
+                    ThreadUtils.runOnUIThread(handler, new Runnable() {
+                        @Override
+                        public void run() {
+                            videoInfos.remove(next);
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         }

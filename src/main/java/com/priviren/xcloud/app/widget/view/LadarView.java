@@ -131,54 +131,54 @@ public class LadarView extends FrameLayout {
         super.onDraw(canvas);
         timer++;
 
-        // Relies on textbound holding the tip's bounds, which the dot branches overwrite; the
-        // re-measure after them restores it for the next frame.
+        // Relies on textbound holding the tip's bounds, measured in onMeasure and after the dot
+        // branches.
         int pointX = (screenW - textbound.width()) / 2;
         int pointY = (int)(screenH - ScreenUtils.dp2px(context, 90));
         canvas.drawText(tip, 0, tip.length(), pointX, pointY, textPaint);
 
-        // With TEXT_SPEED 5, timer below 5 draws waits[0], below 10 waits[2], and so on up to
-        // waits[5] below 25; at 25 no dots are drawn and the cycle restarts.
+        // With TEXT_SPEED 5, timer below 5 draws waits[0], below 10 waits[1], and so on up to
+        // waits[5] below 30; at 30 no dots are drawn and the cycle restarts.
         if (timer < TEXT_SPEED) {
             Rect waitR = new Rect();
-            textPaint.getTextBounds(waits[0], 0, waits[0].length(), textbound);
+            textPaint.getTextBounds(waits[0], 0, waits[0].length(), waitR);
             int X = (screenW - waitR.width()) / 2;
             int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[0], 0, waits[0].length(), X, Y, textPaint);
-        } else if (timer < TEXT_SPEED) {
+        } else if (timer < TEXT_SPEED * 2) {
             Rect waitR = new Rect();
-            textPaint.getTextBounds(waits[1], 0, waits[1].length(), textbound);
+            textPaint.getTextBounds(waits[1], 0, waits[1].length(), waitR);
             int X = (screenW - waitR.width()) / 2;
             int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[1], 0, waits[1].length(), X, Y, textPaint);
-        } else if (timer < TEXT_SPEED * 2) {
+        } else if (timer < TEXT_SPEED * 3) {
             Rect waitR = new Rect();
-            textPaint.getTextBounds(waits[2], 0, waits[2].length(), textbound);
+            textPaint.getTextBounds(waits[2], 0, waits[2].length(), waitR);
             int X = (screenW - waitR.width()) / 2;
             int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[2], 0, waits[2].length(), X, Y, textPaint);
-        } else if (timer < TEXT_SPEED * 3) {
+        } else if (timer < TEXT_SPEED * 4) {
             Rect waitR = new Rect();
-            textPaint.getTextBounds(waits[3], 0, waits[3].length(), textbound);
+            textPaint.getTextBounds(waits[3], 0, waits[3].length(), waitR);
             int X = (screenW - waitR.width()) / 2;
             int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[3], 0, waits[3].length(), X, Y, textPaint);
-        } else if (timer < TEXT_SPEED * 4) {
+        } else if (timer < TEXT_SPEED * 5) {
             Rect waitR = new Rect();
-            textPaint.getTextBounds(waits[4], 0, waits[4].length(), textbound);
+            textPaint.getTextBounds(waits[4], 0, waits[4].length(), waitR);
             int X = (screenW - waitR.width()) / 2;
             int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[4], 0, waits[4].length(), X, Y, textPaint);
-        } else if (timer < TEXT_SPEED * 5) {
+        } else if (timer < TEXT_SPEED * 6) {
             Rect waitR = new Rect();
-            textPaint.getTextBounds(waits[5], 0, waits[5].length(), textbound);
+            textPaint.getTextBounds(waits[5], 0, waits[5].length(), waitR);
             int X = (screenW - waitR.width()) / 2;
             int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[5], 0, waits[5].length(), X, Y, textPaint);
         } else {
             timer = 0;
         }
-        // Must stay after the dot branches so the next frame centres the tip on its own width.
+        // The next frame centres the tip on its own width.
         textPaint.getTextBounds(tip, 0, tip.length(), textbound);
 
         // Ring radii are fractions of the height; at 800 px they are 40, 120, 220 and 360.

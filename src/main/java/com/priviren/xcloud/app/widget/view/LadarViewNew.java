@@ -183,47 +183,47 @@ public class LadarViewNew extends SurfaceView implements SurfaceHolder.Callback,
                     canvas.drawBitmap(laderPLog, (scrrenW / 2 - laderPLog.getWidth() / 2),
                             (scrrenH - statusBarHeight) / 2 - laderPLog.getHeight() / 2, p);
 
-                    // textbound holds the tip's bounds here only because it is re-measured at the
-                    // end of each frame; the first frame uses the value from onSizeChanged.
+                    // textbound holds the tip's bounds, re-measured at the end of each frame; the
+                    // first frame uses the value from onSizeChanged.
                     int pointX = (scrrenW - textbound.width()) / 2;
                     int pointY = (int)(scrrenH - ScreenUtils.dp2px(context, 90));
                     canvas.drawText(tip, 0, tip.length(), pointX, pointY, textPaint);
 
-                    // Same mapping as LadarView: timer below 5 draws waits[0], below 10 waits[2],
-                    // up to waits[5] below 25; at 25 timer returns to 0.
+                    // Same mapping as LadarView: timer below 5 draws waits[0], below 10 waits[1],
+                    // up to waits[5] below 30; at 30 timer returns to 0.
                     if (timer < TEXT_SPEED){
                         Rect waitR = new Rect();
-                        textPaint.getTextBounds(waits[0], 0, waits[0].length(), textbound);
+                        textPaint.getTextBounds(waits[0], 0, waits[0].length(), waitR);
                         int X = (scrrenW - waitR.width()) / 2;
                         int Y = (int)(scrrenH - ScreenUtils.dp2px(context, 60));
                         canvas.drawText(waits[0], 0, waits[0].length(), X, Y, textPaint);
-                    }else if (timer < TEXT_SPEED){
+                    }else if (timer < TEXT_SPEED * 2){
                         Rect waitR = new Rect();
-                        textPaint.getTextBounds(waits[1], 0, waits[1].length(), textbound);
+                        textPaint.getTextBounds(waits[1], 0, waits[1].length(), waitR);
                         int X = (scrrenW - waitR.width()) / 2;
                         int Y = (int)(scrrenH - ScreenUtils.dp2px(context, 60));
                         canvas.drawText(waits[1], 0, waits[1].length(), X, Y, textPaint);
-                    }else if (timer < TEXT_SPEED * 2){
+                    }else if (timer < TEXT_SPEED * 3){
                         Rect waitR = new Rect();
-                        textPaint.getTextBounds(waits[2], 0, waits[2].length(), textbound);
+                        textPaint.getTextBounds(waits[2], 0, waits[2].length(), waitR);
                         int X = (scrrenW - waitR.width()) / 2;
                         int Y = (int)(scrrenH - ScreenUtils.dp2px(context, 60));
                         canvas.drawText(waits[2], 0, waits[2].length(), X, Y, textPaint);
-                    }else if (timer < TEXT_SPEED * 3){
+                    }else if (timer < TEXT_SPEED * 4){
                         Rect waitR = new Rect();
-                        textPaint.getTextBounds(waits[3], 0, waits[3].length(), textbound);
+                        textPaint.getTextBounds(waits[3], 0, waits[3].length(), waitR);
                         int X = (scrrenW - waitR.width()) / 2;
                         int Y = (int)(scrrenH - ScreenUtils.dp2px(context, 60));
                         canvas.drawText(waits[3], 0, waits[3].length(), X, Y, textPaint);
-                    }else if (timer < TEXT_SPEED * 4){
+                    }else if (timer < TEXT_SPEED * 5){
                         Rect waitR = new Rect();
-                        textPaint.getTextBounds(waits[4], 0, waits[4].length(), textbound);
+                        textPaint.getTextBounds(waits[4], 0, waits[4].length(), waitR);
                         int X = (scrrenW - waitR.width()) / 2;
                         int Y = (int)(scrrenH - ScreenUtils.dp2px(context, 60));
                         canvas.drawText(waits[4], 0, waits[4].length(), X, Y, textPaint);
-                    }else if (timer < TEXT_SPEED * 5){
+                    }else if (timer < TEXT_SPEED * 6){
                         Rect waitR= new Rect();
-                        textPaint.getTextBounds(waits[5], 0, waits[5].length(), textbound);
+                        textPaint.getTextBounds(waits[5], 0, waits[5].length(), waitR);
                         int X = (scrrenW- waitR.width()) / 2;
                         int Y = (int)(scrrenH - ScreenUtils.dp2px(context, 60));
                         canvas.drawText(waits[5], 0, waits[5].length(), X, Y, textPaint);

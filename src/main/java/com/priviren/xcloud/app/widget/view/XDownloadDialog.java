@@ -171,8 +171,8 @@ public class XDownloadDialog extends Dialog {
 
             dialog.setContentView(layout);
             dialog.setmBCanBack(mBCanBack);
-            // Touches outside never dismiss a built dialog.
-            dialog.setCanceledOnTouchOutside(false);
+            // Touches outside dismiss the dialog when isAutoDismiss is set (the default).
+            dialog.setCanceledOnTouchOutside(isAutoDismiss);
             return dialog;
         }
 

@@ -50,6 +50,8 @@ public class VideoDetailsIAdapterTest {
         assertEquals(Arrays.asList("ep01", "ep02"), names);
         assertEquals(Arrays.asList(View.GONE, View.VISIBLE), marks);
         assertSame(found.get(1), adapter.getChoiceDetails());
+        adapter.setDataAndUpdateUI(found); // read again: replaced, not added
+        assertEquals(2, grid.getCount());
         adapter.clearDataAndUpdateUI();
         assertEquals(0, grid.getCount());
     }
