@@ -56,12 +56,20 @@ public class DBHepler {
                     @Override
                     public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
                         dbUtils = db;
-                        // The same statements run whatever the old version is. They share one try,
-                        // so if one fails (for example because its column already exists), the
-                        // ones after it are not run.
+                        // The same statements run whatever the old version is. Each has its own
+                        // try, so one that fails (for example because its column already exists)
+                        // does not stop the ones after it.
                         try {
                             dbUtils.execNonQuery("alter table message_info add umeng_router_mac text");
+                        } catch (DbException e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             dbUtils.execNonQuery("alter table setting_info add backup_device_uuid text");
+                        } catch (DbException e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             dbUtils.execNonQuery("alter table setting_info add backup_device_name text");
                         } catch (DbException e) {
                             e.printStackTrace();

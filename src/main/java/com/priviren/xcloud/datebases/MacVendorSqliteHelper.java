@@ -29,7 +29,7 @@ public class MacVendorSqliteHelper extends DBHepler {
         }
 
         result = true;
-        synchronized (this) {
+        synchronized (lock) {
             dbUtils.saveOrUpdate(macWithVendor);
         }
         return result;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.priviren.xcloud.model.MacWithVendor;
@@ -51,6 +52,25 @@ public class DatabaseTest {
         assertEquals("a@b.com", users.get(0).getUserName());
         helper.delete("u1");
         assertTrue(helper.getAllLoginUser().isEmpty());
+    }
+
+    @Test
+    public void upgradeAddsTheSettingColumnsWhenTheMessageColumnIsThere() {
+        DBHepler.closeDB();
+        // a version 14 database whose message table already has its new column
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("xcloud6x.db", 0, null);
+        old.execSQL("create table message_info (id integer primary key, umeng_router_mac text)");
+        old.execSQL("create table setting_info (user_id text primary key, wifi_autosync integer)");
+        old.setVersion(14);
+        old.close();
+        new DBHepler(RuntimeEnvironment.getApplication());
+        List<String> columns = new ArrayList<>();
+        try (Cursor c = DBHepler.dbUtils.getDatabase().rawQuery("pragma table_info(setting_info)", null)) {
+            while (c.moveToNext()) {
+                columns.add(c.getString(1));
+            }
+        }
+        assertTrue(columns.toString(), columns.containsAll(Arrays.asList("backup_device_uuid", "backup_device_name")));
     }
 
     @Test

@@ -42,11 +42,10 @@ public class UploadTask {
 		isStarted = true;
 
 		File fileTemp = new File(uploadFile.getUploadFileLocalPath());
-		// On this path isStarted stays true, so later startTask calls do nothing until stopTask
-		// runs.
 		if (!fileTemp.exists()) {// 文件不存在
 			uploadFile.setTransmissionStatus(TransmissionStatus.FAILED_LOCAL_FILE_NOT_EXIST
 					.getValue());
+			isStarted = false;
 			return;
 		}
 		uploadFile.setTransmissionStatus(TransmissionStatus.TRANSMITING

@@ -16,7 +16,7 @@ public class ScraperUtils {
     public static void scraper(String searchName, Scraper.ScraperCallback scraperCallback) {
         File outDir = null;
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        // Without mounted external storage nothing is searched and the callback is never called.
+        // Without mounted external storage nothing is searched and the search fails.
         if (sdCardExist) {
             outDir = new File(PublicConstant.CACHE_PATH);
             if (!outDir.exists()) {
@@ -24,6 +24,8 @@ public class ScraperUtils {
                 outDir.mkdirs();
             }
             Scraper.Get(searchName, outDir.getAbsolutePath(), scraperCallback );
+        } else {
+            scraperCallback.onFailed(searchName);
         }
     }
 }

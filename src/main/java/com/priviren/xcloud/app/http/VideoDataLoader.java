@@ -337,6 +337,7 @@ public class VideoDataLoader {
                         // same-named folder anywhere in the scan is treated the same way.
                         if (bdmvSetDir.contains(traces[traces.length-2]) && !traces[traces.length-1].toLowerCase().equals("bdmv")){
                             iterator.remove();
+                            continue;
                         }
 
                         // Also drops a non-empty listing for the folder that holds BDMV itself.
@@ -404,8 +405,8 @@ public class VideoDataLoader {
 
     /**
      * Strips a leading bracketed tag and the extension. "[HD]Movie.mkv" becomes "Movie",
-     * "[HD].Movie.mkv" becomes "Movie", "[HD]" stays "[HD]". A name not starting with "[" is
-     * returned whole, extension included.
+     * "[HD].Movie.mkv" and "[HD].Movie" become "Movie", "[HD]" stays "[HD]". A name not starting
+     * with "[" is returned whole, extension included.
      */
     public String substring(String fileName) {
         String nameAsShow = "";
@@ -416,7 +417,7 @@ public class VideoDataLoader {
             String temp = fileName.substring(index + 1, fileName.length());
             if (temp.indexOf(".") == 0) {
                 String str = temp.substring(1, temp.length());
-                nameAsShow = str.substring(0, str.lastIndexOf("."));
+                nameAsShow = str.contains(".") ? str.substring(0, str.lastIndexOf(".")) : str;
             } else if (temp.contains(".")) {
                 nameAsShow = temp.substring(0, temp.lastIndexOf("."));
             } else if (TextUtils.isEmpty(temp)) {
@@ -434,6 +435,8 @@ public class VideoDataLoader {
 
         private static final String LOADER_PATH = "loader_path";
         private static final String SYNC_PATH = "sync_path";
+        // The text onPostExecute gives the listener when the load fails.
+        private int failedLabel = R.string.video_home_show_empty_label;
 
         private DirRemoteFile loaderRemoteFile(DirRemoteFile dirRemoteFile,String path) {
             DirRemoteFile detailsList = dirRemoteFile;
@@ -556,9 +559,9 @@ public class VideoDataLoader {
                     Collections.sort(detailsList, new CollectionsVideoFile());
                     return detailsList;
                 }
-                // After this the method returns null. The listener then hears of failure twice:
-                // here with the connection label, and again in onPostExecute with the empty label.
-                completedListener.onCompletedFailed(XCloudApplication.getInstance().getString(R.string.video_home_show_connection_failed_label));
+                // After this the method returns null, and onPostExecute tells the listener of the
+                // failure with the connection label.
+                failedLabel = R.string.video_home_show_connection_failed_label;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -571,7 +574,7 @@ public class VideoDataLoader {
             if (VideoDataLoader.this.completedListener != null) {
                 // Null means the load failed or threw. An empty list still counts as success.
                 if (videoInfos == null) {
-                    VideoDataLoader.this.completedListener.onCompletedFailed(XCloudApplication.getInstance().getString(R.string.video_home_show_empty_label));
+                    VideoDataLoader.this.completedListener.onCompletedFailed(XCloudApplication.getInstance().getString(failedLabel));
                 } else {
                     VideoDataLoader.this.completedListener.onCompletedSucceed(videoInfos, remoteCount);
                 }

@@ -211,9 +211,9 @@ public class DeviceManager {
             // 友盟统计
             UMengManager.setUMengSatisticsOtherEvent(context, 80, 81);
         }
-        // Devices are only read for these two results. SUCCESS_AND_CONNECTED and every failure
-        // give an empty list.
-        if (loginResult == UserCode.LoginResult.SUCCESS_NOT_CONNECTED ||
+        // Devices are only read for these three results. Every other failure gives an empty list.
+        if (loginResult == UserCode.LoginResult.SUCCESS_AND_CONNECTED ||
+                loginResult == UserCode.LoginResult.SUCCESS_NOT_CONNECTED ||
                 loginResult == UserCode.LoginResult.FAILED_NO_DEVICE) {
             List<Device> devicelist = connectServerResponse.getDeviceList();
             if (devicelist != null && !devicelist.isEmpty()) {

@@ -1,6 +1,6 @@
 package com.priviren.xcloud.app.http;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
 
@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The poster search of a video name (stand-in: WebPages' poster search and image). */
@@ -39,6 +40,6 @@ public class ScraperUtilsTest {
         TestPeers.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         scraper("Sintel");
-        assertTrue(calls.isEmpty());
+        assertEquals(Collections.singletonList("failed Sintel"), calls);
     }
 }

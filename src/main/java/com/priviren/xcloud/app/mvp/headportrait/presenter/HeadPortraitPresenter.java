@@ -149,8 +149,11 @@ public class HeadPortraitPresenter {
                                         // The result is written to disk so the next load finds
                                         // gaosi.png and skips the blur.
                                         FileOutputStream fos = new FileOutputStream(localGaosiPath);
-                                        gaosiBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                        fos.close();
+                                        try {
+                                            gaosiBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                        } finally {
+                                            fos.close();
+                                        }
                                         ThreadUtils.runOnUIThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -216,7 +219,7 @@ public class HeadPortraitPresenter {
                                 if (localHeadPortraitBean != null) {
                                     String cacheSeverUrl = localHeadPortraitBean.getServerHeadUrl();
                                     String cacheLocalPath = localHeadPortraitBean.getLocalHeadpath();
-                                    if (!new File(cacheLocalPath).exists()) {
+                                    if (TextUtils.isEmpty(cacheLocalPath) || !new File(cacheLocalPath).exists()) {
                                         needUpgrete = true;
                                     } else if (!TextUtils.isEmpty(severHeadPortraitBean.getServerHeadUrl()) && !severHeadPortraitBean.getServerHeadUrl().equals(cacheSeverUrl)) {
                                         needUpgrete = true;

@@ -8,5 +8,8 @@ public interface IUserUnloginUI {
 
     void loginOutSucess();
 
+    /** The logout work threw; called on the UI thread, so the screen can close its dialog. */
+    void loginOutFailed();
+
     void unLoginTip();
 }

@@ -27,8 +27,7 @@ public class ExitUserLoginpresenter {
                     @Override
                     public void run() {
                         try {
-                            // Logout runs off the UI thread; only the success callback is posted
-                            // back to it.
+                            // Logout runs off the UI thread; its result is posted back to it.
                             Global.getInstance().loginOutAndResetData(true);
                             //退出成功后的操作,显示界面
                             ThreadUtils.runOnUIThread(new Runnable() {
@@ -38,9 +37,13 @@ public class ExitUserLoginpresenter {
                                 }
                             });
                         } catch (Exception e) {
-                            // On failure the error is only logged, and loginOutSucess is not
-                            // called.
                             XLog.d("LoginOut", e.getMessage());
+                            ThreadUtils.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    userUnloginUIImpl.loginOutFailed();
+                                }
+                            });
                         }
 
                     }

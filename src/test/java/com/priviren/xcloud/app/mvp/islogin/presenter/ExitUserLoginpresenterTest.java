@@ -56,6 +56,10 @@ public class ExitUserLoginpresenterTest {
                 calls.add("done");
             }
 
+            public void loginOutFailed() {
+                calls.add("failed");
+            }
+
             public void unLoginTip() {
                 calls.add("tip");
             }
