@@ -316,7 +316,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					findBtn.setEnabled(false);
 				}else{
 					emailClearBtn.setVisibility(View.VISIBLE);
-					findBtn.setEnabled(true);
+					// Not during the 30 s countdown after a mail was asked for.
+					findBtn.setEnabled(myTimerTask == null || timeEnd <= 0);
 				}
 			}
 		});
@@ -582,8 +583,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// button is tapped.
 		loginBtn.setEnabled(true);
 		loginPasswordEditText.setText(lastLoginPwd);
-		// A prefilled password comes from a stored user, so it is sent with the prefix. Typing one
-		// by hand after clearing the field sends it without the prefix.
+		// A prefilled password comes from a stored user, so it is sent with the prefix. A password
+		// typed over it is sent without the prefix.
 		needAddPrefix = !TextUtils.isEmpty(lastLoginPwd);
 		//将焦点移到别的界面      不让默认选中第一个输入框
 		lLogin.requestFocus();
@@ -669,9 +670,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void afterTextChanged(Editable s) {
 				String password = loginPasswordEditText.getText().toString();
+				// Any other text than the stored password the screen was filled with was typed, so
+				// it goes without the prefix (a picked account sets the flag again after this).
+				needAddPrefix = password.equals(lastLoginPwd);
 				if (TextUtils.isEmpty(password)) {
 					loginPasswordClearBtn.setVisibility(View.INVISIBLE);
-					needAddPrefix = false;
 					loginBtn.setEnabled(false);
 				}else{
 					loginPasswordClearBtn.setVisibility(View.VISIBLE);
@@ -1049,8 +1052,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			{
 				// The prefix is added only after checkLoginInfo has run, so the length check
 				// always sees the password without it. needAddPrefix is true when the field was
-				// filled from a stored user, and it is cleared only when the password field is
-				// emptied.
+				// filled from a stored user, and it is cleared when the password is edited.
 				if (needAddPrefix) {
 					password = "$1$xcloud$"+password;
 				}
@@ -1122,6 +1124,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// Closed before super.onDestroy so the history database is released together with this
 			// screen.
 			userHelper.close();
+		}
+		// The register input check ends with the screen.
+		if (timerCheck != null)
+		{
+			timerCheck.cancel();
 		}
 		super.onDestroy();
 	}

@@ -212,8 +212,9 @@ public class LoginRegisterActivity extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Releasing any key ends the whole process.
-        System.exit(0);
+        // Releasing the back key ends the whole process.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            System.exit(0);
         return super.onKeyUp(keyCode, event);
     }
 

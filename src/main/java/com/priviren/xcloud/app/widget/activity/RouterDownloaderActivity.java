@@ -105,9 +105,11 @@ public class RouterDownloaderActivity extends BaseActivity implements
      * leave the screen as it is until scanQRCode sets the flag again.
      */
     private void getQRResult() {
-        // Only tests that both words occur somewhere in the text, not where they occur. QRcode
-        // must not be null here, so the "qrCode" extra is required to open this screen.
-        if (QRcode.contains("uuid") && QRcode.contains("name")) {
+        // Only tests that both words occur somewhere in the text, not where they occur, and that
+        // the text after "?" has the two parts getQRInfo reads. QRcode must not be null here, so
+        // the "qrCode" extra is required to open this screen.
+        if (QRcode.contains("uuid") && QRcode.contains("name")
+                && QRcode.substring(QRcode.indexOf("?") + 1).split("&").length > 1) {
             isCheckQRCode = false;
             qRInfo = getQRInfo(QRcode);
             qRDevice = new Device();

@@ -127,6 +127,9 @@ public class RouterManagerActivity extends BaseActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		global.unRegisterDeviceConnetionBreakListener(this);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -231,7 +234,11 @@ public class RouterManagerActivity extends BaseActivity implements View.OnClickL
 	 * 路由器恢复出厂设置
 	 */
 	private void routerReset() {
-		// A new Timer is made on every call, even when the checks below return early.
+		// A new Timer is made on every call, even when the checks below return early; the one
+		// before it, with its countdown, is cancelled first.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		Device device = global.getCurLoginDevice();
 		if(device == null){

@@ -113,7 +113,13 @@ public class RouterScanActivity extends BaseActivity
         public void onItemClick(Device d) {
             device = d;
             if(device.getDeviceType() == DeviceStateCode.DeviceType.XROUTER) {
-                isLoginXcloud();
+                // The account query blocks, so it runs off the UI thread, as after a search.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        isLoginXcloud();
+                    }
+                }.start();
             } else if(device.getDeviceType() == DeviceStateCode.DeviceType.DOWNLOADER) {
                 scanQRCode();
             }
@@ -357,6 +363,8 @@ public class RouterScanActivity extends BaseActivity
                 @Override
                 public void run()
                 {
+                    // One run only: the timer's thread ends with it.
+                    timer.cancel();
                     runOnUiThread(new Runnable()
                     {
                         @Override

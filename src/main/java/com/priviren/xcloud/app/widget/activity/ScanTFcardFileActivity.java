@@ -65,6 +65,13 @@ public class ScanTFcardFileActivity extends BaseActivity implements View.OnClick
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Pairs with the registration in onCreate.
+        global.unRegisterNetworkListener(this);
+        super.onDestroy();
+    }
+
     private void getIntentData() {
         scanPaths = new ArrayList<>();
         // Prefers the xcloud TF card and falls back to the download card.

@@ -143,7 +143,8 @@ public class SettingChoosePhotoAlbumActivity extends BaseActivity implements
 	private void saveAblum(){
 		List<AlbumInfo> albumInfos = new ArrayList<AlbumInfo>();
 		
-		for(int i=0;i<localFileList.size();i++){
+		// No folder list (getData showed the empty view) means nothing is checked.
+		for(int i=0;localFileList != null && i<localFileList.size();i++){
 			if(localFileList.get(i).isChecked()){
 				AlbumInfo info = new AlbumInfo();
 				info.setUserId(global.getUser().getUserId());

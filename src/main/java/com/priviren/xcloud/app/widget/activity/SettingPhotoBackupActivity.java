@@ -49,7 +49,7 @@ public class SettingPhotoBackupActivity extends BaseActivity implements View.OnC
 	private String backAblumName = "";
 	private SettingModel model;
 	private static final int GET_BACK_DEVICE = 1;
-	private static boolean isGetXcloudStorageInfo = false;
+	private boolean isGetXcloudStorageInfo = false;
 	private Thread getXcloudCardThread;
 	private XProgressDialog loadingDialog ;
 	private static String backStatus = "";
@@ -259,10 +259,13 @@ public class SettingPhotoBackupActivity extends BaseActivity implements View.OnC
 										setControlVisible(true);
 										saveData(true, ckbBattery.isChecked()); // 保存到配置文件
 										// setControlVisible(true) just showed the last-backup
-										// time, so hide it again when none was recorded.
+										// time, so hide it again when none was recorded, else
+										// give it its text.
 										if (model == null || TextUtils.isEmpty(model.getAuto_photo_time())) {
 											txtBackTime.setVisibility(View.GONE);
-										} 
+										} else {
+											txtBackTime.setText(getString(R.string.setting_photo_back_time, model.getAuto_photo_time()));
+										}
 										getBackAblumName();
 										// 开启备份后启动上传任务
 										UploadQueueManager.getInstance().startUploadTask(getApplicationContext());

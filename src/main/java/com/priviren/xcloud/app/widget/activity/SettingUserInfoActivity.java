@@ -21,16 +21,14 @@ import com.lidroid.xutils.exception.DbException;
 public class SettingUserInfoActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Layout is set before the check below, so it is always inflated, including when the activity
-     * is restored.
+     * The layout, the buttons' listeners and the title are set on every creation, including when
+     * the activity is restored.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_user_info);
-        if (savedInstanceState == null) {
-            initView();
-        }
+        initView();
     }
 
     private void initView() {

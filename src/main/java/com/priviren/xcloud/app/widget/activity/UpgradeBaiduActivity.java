@@ -141,6 +141,8 @@ public class UpgradeBaiduActivity extends BaseActivity {
                         uploadFirmware();
                         break;
                     case UPGRADE_FAIL_STATE:
+                        // The upgrade thread updates no view, so the upgrading look is set here.
+                        upgradingState();
                         upgradeFirmware();
                         break;
                     case DOWNLOAD_FAIL_STATE:
@@ -228,7 +230,7 @@ public class UpgradeBaiduActivity extends BaseActivity {
 
     /**
      * Also shown while uploading. State is not set here; the upload thread sets UPLOADING_STATE
-     * before calling.
+     * before calling, and the upgrade thread started by a retry sets UPGRADING_STATE.
      */
     public void upgradingState() {
         runOnUiThread(new Runnable() {

@@ -180,9 +180,11 @@ public class VideoChooseBTTasksActivity extends BaseActivity implements View.OnC
 				DownloadProcessManager downloadProcessManager = new DownloadProcessManager(
 						VideoChooseBTTasksActivity.this);
 				if (downloadProcessManager.checkStorageProcess()) {
-					// The drive is the first character of path. When compareDisks fails, the
-					// result is reported as LOWDISK.
-					if (downloadManager.compareDisks(path.substring(0, 1),
+					// The task is created on the default download path, so that path is the one
+					// checked. The drive is the first character of path. When no disk is known
+					// (an empty path) or compareDisks fails, the result is reported as LOWDISK.
+					path = downloadManager.getXunleiDefaultDownLoadPath();
+					if (path.length() > 0 && downloadManager.compareDisks(path.substring(0, 1),
 							chooseFileSize)) {
 						// chooseFileSize is the sum of all selected subtasks. A Xunlei card on the
 						// same drive letter (case-insensitive) that is FAT32 aborts with the
@@ -217,9 +219,6 @@ public class VideoChooseBTTasksActivity extends BaseActivity implements View.OnC
 								showTipDialog();
 							}
 						});
-						// path is replaced before the task is created. A later addTaskResultTip
-						// shows this default path, not the one from the intent.
-						path = downloadManager.getXunleiDefaultDownLoadPath();
 						downloadProcessManager	.addSingleTaskResultTip(downloadManager.createBTask(path, infohash, name, subtaskId));
 					}else {
 						downloadProcessManager.addSingleTaskResultTip(XunleiDownloadManager.XunleiAddTaskState.LOWDISK);

@@ -212,6 +212,7 @@ public class VideoDetailsActivity extends BaseActivity implements AdapterView.On
             videoSeriesInfo.setVideoDir(":8200/xCloudPlay" + details.getFilePath());
             videoSeriesInfo.setSeriesName(subString(details.getFileName()));
             videoSeriesInfo.setVideoUrl(":8200/xCloudPlay" + details.getFilePath() + File.separator + details.getFileName());
+            videoSeriesInfo.setVideoPath(details.getFilePath() + File.separator + details.getFileName());
             if (details.getFileType() == FileCommonCode.RemoteFileType.TYPE_VIDEO) {
                 seriesInfos.add(videoSeriesInfo);
             }

@@ -104,9 +104,8 @@ public class VideoXunleiLoginActivity extends BaseActivity {
                             String code = HttpHelper.GetUrlParaValue(url, "code");
                             AccessTokenResponseModel responseModel = RemoteDownloadAPI.Get_AccessToken(code);
                             if (responseModel != null) {
-                                // Tokens are stored only on a successful result. Otherwise
-                                // mAccess_token keeps its previous value, which may be null, and
-                                // the flow still continues to checkXCloud.
+                                // Tokens are stored only on a successful result; any other result
+                                // stops the login below.
                                 if (responseModel.getResult()) {
                                     ThunderInfo thunderInfo = new ThunderInfo();
                                     thunderInfo.setUserId(global.getUser().getUserId());
@@ -121,9 +120,19 @@ public class VideoXunleiLoginActivity extends BaseActivity {
                                 }
                             }
                             Log.d("xunlei", "accesstoken received:" + (mAccess_token != null));
-                            setResult(RESULT_OK);
+                            if (responseModel == null || !responseModel.getResult()) {
+                                throw new IllegalStateException("token exchange failed");
+                            }
                             checkXCloud();
                         } catch (Exception e) {
+                            // The redirect is consumed, so the login page is loaded again.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), R.string.xunlei_bind_fail_tip, Toast.LENGTH_LONG).show();
+                                    loginWebView.loadUrl(url_xunleiLogin);
+                                }
+                            });
                             e.printStackTrace();
                         } finally {
                             // Closed in finally so the database helper is released even when the
@@ -141,9 +150,10 @@ public class VideoXunleiLoginActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the caller's thread and queries the router synchronously. A router that already
-     * reports a binding skips straight to the account check. Otherwise the router's activation
-     * code is used to bind the device under the current login device's name.
+     * Runs on the caller's thread and queries the router synchronously; a failed query is thrown
+     * to the caller. A router that already reports a binding skips straight to the account check.
+     * Otherwise the router's activation code is used to bind the device under the current login
+     * device's name.
      */
     public void checkXCloud() {
         try {
@@ -181,7 +191,9 @@ public class VideoXunleiLoginActivity extends BaseActivity {
                 }).start();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // For example no answer from the router: the caller's catch reports it and loads the
+            // login page again.
+            throw new IllegalStateException(e);
         }
     }
 

@@ -239,8 +239,8 @@ public class AccountSettingsTest {
         User stored = LoginManager.getInstance().getLastLoginUser(app);
         assertEquals(NAME, stored.getUserName());
         assertFalse(stored.isRemeber());
-        // not logged in: straight to the login screen
-        SettingUserInfoActivity b = start(SettingUserInfoActivity.class);
+        // not logged in, the screen recreated (as when turned): straight to the login screen
+        SettingUserInfoActivity b = Robolectric.buildActivity(SettingUserInfoActivity.class).setup().recreate().get();
         b.findViewById(R.id.btnLoginOut).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,6 +233,19 @@ public class PhotoBackupTest {
         BackAblumUtil.saveBackAblum(app, Arrays.asList(camera));
         TestPeers.connService(); // the connect of setUp
         assertTrue(TestPeers.waitFor(() -> uploaded().isFile(), 10000));
+    }
+
+    @Test
+    public void turnedScreenEndsThePollingOfTheOldOne() throws Exception {
+        Field thread = SettingPhotoBackupActivity.class.getDeclaredField("getXcloudCardThread");
+        thread.setAccessible(true);
+        Thread old;
+        synchronized (Router.class) { // the router answers late: the old screen's card lookup is running
+            SettingPhotoBackupActivity a = open(SettingPhotoBackupActivity.class);
+            old = (Thread) thread.get(a);
+            controllers.get(0).recreate();
+        }
+        assertTrue(TestPeers.waitFor(() -> !old.isAlive(), 5000));
     }
 
     @Test

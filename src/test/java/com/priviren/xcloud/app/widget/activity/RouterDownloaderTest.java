@@ -130,6 +130,10 @@ public class RouterDownloaderTest {
     @Test
     public void qrCodeThatIsNotADownloadersAsksForAnotherScan() {
         RouterBindTest.login(app);
+        // both words, but not the two parts of a downloader's code
+        RouterDownloaderActivity unparted = Robolectric.buildActivity(RouterDownloaderActivity.class,
+                new Intent(app, RouterDownloaderActivity.class).putExtra("qrCode", "http://example.com/bind?uuid=a1name=r3")).setup().get();
+        assertTrue(await(() -> shows(unparted, R.string.router_scan_cant_find_this_QR_code)));
         RouterDownloaderActivity downloader = Robolectric.buildActivity(RouterDownloaderActivity.class,
                 new Intent(app, RouterDownloaderActivity.class).putExtra("qrCode", "http://example.com/menu")).setup().get();
         assertTrue(await(() -> shows(downloader, R.string.router_scan_cant_find_this_QR_code)));

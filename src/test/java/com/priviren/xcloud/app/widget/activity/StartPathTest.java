@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
 import java.time.Duration;
 
 import standin.Cloud;
@@ -160,6 +162,7 @@ public class StartPathTest {
     public void splashLogsTheRememberedUserInAndOpensMain() throws Exception {
         LoginManager.getInstance().loginUser(app, account("ann@example.com", true));
         LoginRegisterActivity splash = start(LoginRegisterActivity.class);
+        assertFalse(endsProcess(splash, KeyEvent.KEYCODE_VOLUME_DOWN)); // the login goes on
         assertTrue(text(splash, R.id.welcome_version).startsWith("V"));
         assertTrue(text(splash, R.id.welcome_copyright).matches(".*\\d{4}.*"));
         Intent main = assertNext(splash, MainActivity.class);
@@ -167,6 +170,34 @@ public class StartPathTest {
         assertTrue(toast().contains(Router.name()));
         assertEquals("ann@example.com", Global.getInstance().getUser().getUserName());
         assertTrue(Global.getInstance().isConnected());
+        assertTrue(endsProcess(splash, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Releases the key; true when that ends the process (refused here, so the run goes on). */
+    @SuppressWarnings("removal")
+    private static boolean endsProcess(Activity a, int keyCode) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            a.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            return false;
+        } catch (SecurityException e) {
+            return true;
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     @Test
@@ -274,6 +305,12 @@ public class StartPathTest {
         la = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("autoLoginFail", true));
         assertEquals("cat@example.com", text(la, R.id.edtTxtAccount));
         assertEquals(real(PWD), text(la, R.id.edtTxtPwd));
+        click(la, R.id.btnLogin);
+        assertNext(la, MainActivity.class);
+        // the password typed over the stored one is sent as typed
+        Global.ResetData();
+        la = start(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("autoLoginFail", true));
+        type(la, R.id.edtTxtPwd, PWD);
         click(la, R.id.btnLogin);
         assertNext(la, MainActivity.class);
 

@@ -194,6 +194,7 @@ public class XunleiScreensTest {
         assertTrue(TestPeers.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals(a.getString(R.string.xunlei_bind_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode()); // as left with back
         assertEquals(RemoteDownloadAPI.Get_Xunlei_Auth_Login_Url(), shadowOf(web).getLastLoadedUrl());
     }
 
@@ -201,8 +202,9 @@ public class XunleiScreensTest {
     public void torrentOfThePhoneIsAnalysedAndAllItsFilesDownloaded() throws Exception {
         xunleiLogin();
         File file = torrent(new File(RuntimeEnvironment.getApplication().getCacheDir(), "show.torrent"), 1000, 2000);
+        // opened with a path on another drive: the task goes to the default path and is checked there
         VideoChooseBTTasksActivity a = open(new Intent().putExtra("localBTPath", file.getPath())
-                .putExtra("fileName", "show.torrent").putExtra("path", "C:/TDDOWNLOAD"));
+                .putExtra("fileName", "show.torrent").putExtra("path", "D:/TDDOWNLOAD"));
         assertEquals(2, ((ListView) a.findViewById(R.id.bttasklist)).getCount());
         a.findViewById(R.id.choosetotal).performClick();
         TestPeers.waitFor(() -> box(a, 1).isChecked(), 2000);
