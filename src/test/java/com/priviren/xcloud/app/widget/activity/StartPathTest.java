@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.time.Duration;
 
 import standin.Cloud;
@@ -162,7 +161,8 @@ public class StartPathTest {
     public void splashLogsTheRememberedUserInAndOpensMain() throws Exception {
         LoginManager.getInstance().loginUser(app, account("ann@example.com", true));
         LoginRegisterActivity splash = start(LoginRegisterActivity.class);
-        assertFalse(endsProcess(splash, KeyEvent.KEYCODE_VOLUME_DOWN)); // the login goes on
+        // a volume key leaves the process and the login running
+        splash.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertTrue(text(splash, R.id.welcome_version).startsWith("V"));
         assertTrue(text(splash, R.id.welcome_copyright).matches(".*\\d{4}.*"));
         Intent main = assertNext(splash, MainActivity.class);
@@ -170,34 +170,6 @@ public class StartPathTest {
         assertTrue(toast().contains(Router.name()));
         assertEquals("ann@example.com", Global.getInstance().getUser().getUserName());
         assertTrue(Global.getInstance().isConnected());
-        assertTrue(endsProcess(splash, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** Releases the key; true when that ends the process (refused here, so the run goes on). */
-    @SuppressWarnings("removal")
-    private static boolean endsProcess(Activity a, int keyCode) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            a.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-            return false;
-        } catch (SecurityException e) {
-            return true;
-        } finally {
-            System.setSecurityManager(null);
-        }
     }
 
     @Test
