@@ -51,7 +51,7 @@ import android.util.Base64;
  */
 public class XCloudAPI {
 
-    // ---- cloud calls (NET-CLOUD) ----
+    // ---- cloud calls ----
 
     /** The token of the cloud session that connectServer opened. */
     private static String cloudToken;
@@ -179,7 +179,7 @@ public class XCloudAPI {
         return res.get("code").getAsInt();
     }
 
-    // ---- router calls (NET-ROUTER) ----
+    // ---- router calls ----
 
     /** DES key shared with the router for the admin password check. */
     private static final String ROUTER_DES_KEY = "xCloudRt";
