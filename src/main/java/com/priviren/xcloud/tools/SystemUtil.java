@@ -87,7 +87,7 @@ public final class SystemUtil {
 	 * @param context   当前上下文
 	 * @return
 	 */
-	private static String getLocalIpAddress2(Context context) {
+	private static String getLocalIpAddress(Context context) {
 
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
