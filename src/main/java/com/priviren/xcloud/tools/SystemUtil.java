@@ -96,10 +96,7 @@ public final class SystemUtil {
 		}
 		WifiInfo wifiinfo = wifiManager.getConnectionInfo();
 
-		int i = wifiinfo.getIpAddress();
-		String ipAddress = intToIp(i);
-
-		return ipAddress;
+		return intToIp(wifiinfo.getIpAddress());
 	}
 
 	private static String intToIp(int ipInt) {
