@@ -351,15 +351,15 @@ public final class SystemUtil {
         } else if (capacity >= KB && capacity < MB) {
             // 单位为KB
             until = "K";
-            value = (double) (capacity / (KB));
+            value = capacity / KB;
         } else if (capacity >= MB && capacity < GB) {
             // 单位为MB
             until = "M";
-            value = (double) (capacity / (MB));
+            value = capacity / MB;
         } else if (capacity >= GB) {
             // 单位为GB
             until = "G";
-            value = (double) (capacity / (GB));
+            value = capacity / GB;
         }
 
         DecimalFormat dec = new DecimalFormat("######0.0");
