@@ -177,15 +177,15 @@ public final class SystemUtil {
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder hex = new StringBuilder();
 				for (byte b : macBytes) {
-					res1.append(String.format("%02x:",b));
+					hex.append(String.format("%02x:",b));
 				}
 
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (hex.length() > 0) {
+					hex.deleteCharAt(hex.length() - 1);
 				}
-				res = res1.toString();
+				res = hex.toString();
 			}
 		} catch (Exception ex) {
 		}
