@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 
+import com.priviren.xcloud.app.constant.PublicConstant;
 import com.priviren.xcloud.model.enumType.CommonCode;
 import com.priviren.xcloud.model.enumType.DeviceVendorCode;
 import com.priviren.xcloud.model.xcloud.DHCPInfo;
@@ -77,7 +78,7 @@ public final class SystemUtil {
 	public static final String getPhoneName() {
 		String info = Build.BRAND + " " + Build.MODEL;
 		if (TextUtils.isEmpty(info)) {
-			info = "unknow";
+			info = PublicConstant.UNKNOW;
 		}
 		return info;
 	}
