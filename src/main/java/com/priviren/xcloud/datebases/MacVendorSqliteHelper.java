@@ -59,11 +59,7 @@ public class MacVendorSqliteHelper extends DBHepler {
      * @return
      */
     public List<MacWithVendor> getAll() throws DbException {
-        List<MacWithVendor> list;
-
-        list = dbUtils.findAll(MacWithVendor.class);
-
-        return list;
+        return dbUtils.findAll(MacWithVendor.class);
     }
 
     /**
