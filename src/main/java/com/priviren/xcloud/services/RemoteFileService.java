@@ -62,8 +62,8 @@ public class RemoteFileService {
 			for (String temp : ConnectionConstant.REMOTE_FOLER_DEFAULT_ALL) {
 				if (path.contains(temp)) {
 					// escape '$' so the default dir name is matched literally as a regex
-					String regr = temp.replaceAll("\\$", "\\\\\\$");
-					path = path.replaceAll(regr, remoteDirConfigMap.get(temp));
+					String regex = temp.replaceAll("\\$", "\\\\\\$");
+					path = path.replaceAll(regex, remoteDirConfigMap.get(temp));
 				}
 			}
 		}
