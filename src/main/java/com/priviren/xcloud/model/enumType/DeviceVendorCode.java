@@ -28,9 +28,9 @@ public enum DeviceVendorCode {
     /**
      * Codes not listed map to UNKNOW, never null.
      */
-    public DeviceVendorCode getDeviceVendor(int cod) {
+    public DeviceVendorCode getDeviceVendor(int value) {
         for (DeviceVendorCode code : DeviceVendorCode.values()) {
-            if (code.getValue() == cod) {
+            if (code.getValue() == value) {
                 return code;
             }
         }
