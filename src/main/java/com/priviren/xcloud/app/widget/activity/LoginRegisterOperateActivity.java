@@ -57,7 +57,7 @@ public class LoginRegisterOperateActivity extends BaseActivity implements View.O
     // 注册中加载动画
     private XProgressDialog loadingDialog;
     // 注册的线程
-    private LoginRegisterOperateActivity.RegisterThread registerThread;
+    private RegisterThread registerThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -374,8 +374,7 @@ private void Register(){
             if (!PasswordUtils.isEncryptionPassword(password)) {
                 password = PasswordUtils.encryptionPassword(password);
             }
-            LoginManager.getInstance();
-            final UserCode.RegisterUserResult registerUserResult= LoginManager.registerUser(userName,PasswordUtils.getRealEncryptionPassword(password));
+            final UserCode.RegisterUserResult registerUserResult= LoginManager.getInstance().registerUser(userName,PasswordUtils.getRealEncryptionPassword(password));
             // Result handling touches views, so it is posted back to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
