@@ -100,15 +100,15 @@ public class LoginRegisterActivity extends BaseActivity {
      * Queries the gateway off the UI thread; at most one check thread runs at a time.
      */
     private void checkBaiduVersion() {
-        final BaiduRouterUtil bu = BaiduRouterUtil.getInstance();
+        final BaiduRouterUtil baiduRouterUtil = BaiduRouterUtil.getInstance();
         if (mCheckThread == null || !mCheckThread.isAlive()) {
             mCheckThread = new Thread(new Runnable() {
                 public void run() {
                     DHCPInfo dhcpInfo = GlobalUtil.getDHCPInfo(getApplicationContext());
-                    final BaiduRouterUtil.TryGetSessionResult b = bu.TryGetSession(dhcpInfo.getGateway());
+                    final BaiduRouterUtil.TryGetSessionResult sessionResult = baiduRouterUtil.TryGetSession(dhcpInfo.getGateway());
                     // Any other result shows the upgrade dialog, and login only goes on if that
                     // dialog is closed.
-                    if (b == BaiduRouterUtil.TryGetSessionResult.NOT_BAIDU || b == BaiduRouterUtil.TryGetSessionResult.NET_ERROR) {
+                    if (sessionResult == BaiduRouterUtil.TryGetSessionResult.NOT_BAIDU || sessionResult == BaiduRouterUtil.TryGetSessionResult.NET_ERROR) {
                         getLastLoginUser();
                     } else {
                         runOnUiThread(new Runnable() {
@@ -130,7 +130,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                         // Each result picks a different upgrade screen; request
                                         // code 2 separates its result from the login screens' code
                                         // 1.
-                                        if(b == BaiduRouterUtil.TryGetSessionResult.AUTULOGIN_OK){
+                                        if(sessionResult == BaiduRouterUtil.TryGetSessionResult.AUTULOGIN_OK){
                                             intent.setClass(LoginRegisterActivity.this, UpgradeBaiduActivity.class);
                                         }else{
                                             intent.setClass(LoginRegisterActivity.this, UpgradeBaiduLoginActivity.class);
