@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priviren.xcloud.app.Global;
 import com.priviren.xcloud.app.R;
@@ -1029,7 +1030,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		password = password.trim();
 
 		if(NetWorkUtil.getNetStatus(this) == CommonCode.NetworkType.NONE){
-			XToast.showToast(R.string.global_not_network,0);
+			XToast.showToast(R.string.global_not_network,Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -1077,22 +1078,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		boolean result = false;
 		if (TextUtils.isEmpty(userName))
 		{
-			XToast.showToast(R.string.login_account_empty, 0);
+			XToast.showToast(R.string.login_account_empty, Toast.LENGTH_SHORT);
 		}
 		else if (!StringUtils.EmailFormat(userName)){
-			XToast.showToast(R.string.login_account_notemail, 0);
+			XToast.showToast(R.string.login_account_notemail, Toast.LENGTH_SHORT);
 		}
 		else if (TextUtils.isEmpty(pwd))
 		{
-			XToast.showToast(R.string.login_pwd_empty, 0);
+			XToast.showToast(R.string.login_pwd_empty, Toast.LENGTH_SHORT);
 		}
 		else if (!PasswordUtils.isEncryptionPassword(pwd) && (pwd.length()<6 || pwd.length()> 30)){
 			String passwordInvalidTip = getString(R.string.login_password_invalid);
-			XToast.showToast(String.format(passwordInvalidTip, 6, 30), 0);
+			XToast.showToast(String.format(passwordInvalidTip, 6, 30), Toast.LENGTH_SHORT);
 		}
 		else if (NetWorkUtil.getNetStatus(this) == CommonCode.NetworkType.NONE)
 		{
-			XToast.showToast(R.string.global_no_net, 0);
+			XToast.showToast(R.string.global_no_net, Toast.LENGTH_SHORT);
 		}
 		else  {
 			result = true;
@@ -1109,7 +1110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	{
 		if (!TextUtils.isEmpty(failedTip))
 		{
-			XToast.showToast(failedTip, 1);
+			XToast.showToast(failedTip, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -1566,7 +1567,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		private void doSuccess(String successTip,UserCode.LoginResult loginResult){
 			if (!TextUtils.isEmpty(successTip))
 			{
-				XToast.showToast(successTip, 0);
+				XToast.showToast(successTip, Toast.LENGTH_SHORT);
 			}
 			if(loginResult == UserCode.LoginResult.SUCCESS_AND_CONNECTED){
 				Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
@@ -1588,11 +1589,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void SubmitFind() {
 		String email = retrieveEmailEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(email)) {
-			XToast.showToast(R.string.find_pwd_email_empty, 0);
+			XToast.showToast(R.string.find_pwd_email_empty, Toast.LENGTH_SHORT);
 		} else if (!StringUtils.EmailFormat(email)) {
-			XToast.showToast(R.string.find_pwd_not_email, 0);
+			XToast.showToast(R.string.find_pwd_not_email, Toast.LENGTH_SHORT);
 		} else if (NetWorkUtil.getNetStatus(this) == CommonCode.NetworkType.NONE) {
-			XToast.showToast(R.string.global_not_network, 0);
+			XToast.showToast(R.string.global_not_network, Toast.LENGTH_SHORT);
 		} else {
 
 			//用30s倒计时防止客户重复点击找回按钮
@@ -1638,34 +1639,34 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void run() {
 					if (retrievePasswordResult == null) {
-						XToast.showToast(getString(R.string.find_pwd_failed), 0);
+						XToast.showToast(getString(R.string.find_pwd_failed), Toast.LENGTH_SHORT);
 					}
 					else {
 						switch (retrievePasswordResult) {
 							case RETRIEVE_PASSWORD_SUCCESS:
-								XToast.showToast(getString(R.string.find_pwd_succeed), 0);
+								XToast.showToast(getString(R.string.find_pwd_succeed), Toast.LENGTH_SHORT);
 								break;
 							case RETRIEVE_PASSWORD_EMAIL_NOT_EXIST:
-								XToast.showToast(getString(R.string.find_pwd_email_not_exist), 0);
+								XToast.showToast(getString(R.string.find_pwd_email_not_exist), Toast.LENGTH_SHORT);
 								break;
 							case RETRIEVE_PASSWORD_EMAIL_SEND_FAILED:
-								XToast.showToast(getString(R.string.find_pwd_send_failed), 0);
+								XToast.showToast(getString(R.string.find_pwd_send_failed), Toast.LENGTH_SHORT);
 								break;
 							case RETRIEVE_PASSWORD_BEYOND_LIMIT_TODAY:
-								XToast.showToast(getString(R.string.find_pwd_beyond_limit_today), 0);
+								XToast.showToast(getString(R.string.find_pwd_beyond_limit_today), Toast.LENGTH_SHORT);
 								break;
 							case RETRIEVE_PASSWORD_EMAIL_FORMAT_INVALIDATE:
-								XToast.showToast(getString(R.string.find_pwd_email_invalid), 0);
+								XToast.showToast(getString(R.string.find_pwd_email_invalid), Toast.LENGTH_SHORT);
 								break;
 							//找回密码网络错误处理
 							case NET_ERROR:
-								XToast.showToast(getString(R.string.router_connect_not_network),0);
+								XToast.showToast(getString(R.string.router_connect_not_network),Toast.LENGTH_SHORT);
 								break;
 							case NET_ERROR_RETRY:
-								XToast.showToast(getString(R.string.router_connect_not_network),0);
+								XToast.showToast(getString(R.string.router_connect_not_network),Toast.LENGTH_SHORT);
 								break;
 							default:
-								XToast.showToast(getString(R.string.find_pwd_failed), 0);
+								XToast.showToast(getString(R.string.find_pwd_failed), Toast.LENGTH_SHORT);
 								break;
 						}
 
