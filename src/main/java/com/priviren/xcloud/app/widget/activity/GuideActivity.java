@@ -123,7 +123,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				Global.getInstance().setSharePreferBoolen("show_guide", true);
+				Global.getInstance().setSharePreferBoolen(PublicConstant.SHOW_GUIDE_KEY, true);
 
 				Intent intent = new Intent(GuideActivity.this,
 						LoginRegisterActivity.class);
@@ -138,7 +138,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		// The flag is stored before any router check because the router-setup path
 		// (startRouterGuide) never sets it. Without this line, users sent to router setup would
 		// see the guide again.
-		Global.getInstance().setSharePreferBoolen("show_guide", true);
+		Global.getInstance().setSharePreferBoolen(PublicConstant.SHOW_GUIDE_KEY, true);
 		// The router checks run on a worker thread, so the listener callbacks below may arrive off
 		// the UI thread. That is why both navigation methods post through runOnUiThread.
 		ThreadManager.getInstance().excuteTask(new Runnable() {
