@@ -165,13 +165,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onLayoutChange(View v, int left, int top, int right,
 							   int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		// 得到当前界面的装饰视图
-		Rect localRect = new Rect();
+		Rect visibleFrame = new Rect();
 		int oldHeight = para.height;
-		getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 		// Compares the window's visible frame with the root layout's bottom. When nothing covers
 		// the bottom, the soft keyboard is taken as hidden and the logo gets its full 95 dp. For
 		// example, at density 2 that is 190 px.
-		if(bottom!=0 && oldBottom!=0 && bottom-localRect.bottom<=0  ){
+		if(bottom!=0 && oldBottom!=0 && bottom-visibleFrame.bottom<=0  ){
 			//根据上下距离判断是否隐藏了输入法
 			para.height = height;
 			para.width = width;
