@@ -347,7 +347,7 @@ public class SettingBlackListAdapter extends BaseAdapter implements IAdapterInte
 
     public void onClick(View v) {
         // The tag is the device MAC set on the button in getView.
-        String macInfo = (String) v.getTag().toString();
+        String macInfo = v.getTag().toString();
         removeBlackList(macInfo);
         UMengManager.setUMengSatisticsCount(context, 48, 66);
     }
