@@ -122,12 +122,12 @@ public class SettingBlackListAdapter extends BaseAdapter implements IAdapterInte
                     // lookup swaps in the vendor icon when it finishes.
                     holder.icon.setImageResource(R.mipmap.unknow_device);
                     Object[] objs = {device.getMac(), holder.icon};
-                    new IconAsync().execute(new Object[][]{objs});
+                    new IconAsync().execute(objs);
                 }
             } else {
                 holder.icon.setImageResource(R.mipmap.unknow_device);
                 Object[] objs = {device.getMac(), holder.icon};
-                new IconAsync().execute(new Object[][]{objs});
+                new IconAsync().execute(objs);
             }
         }
         return convertView;
