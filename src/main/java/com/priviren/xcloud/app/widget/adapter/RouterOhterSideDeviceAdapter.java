@@ -311,7 +311,7 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
             try {
                 // Base64.DEFAULT decoding; the bytes become text with the platform default
                 // charset.
-                String strBase64 = new String(android.util.Base64.decode(nickName.getBytes(), android.util.Base64.DEFAULT));
+                String strBase64 = new String(Base64.decode(nickName.getBytes(), Base64.DEFAULT));
                 holder.device_name.setText(strBase64);
             } catch (Exception e) {
             }
