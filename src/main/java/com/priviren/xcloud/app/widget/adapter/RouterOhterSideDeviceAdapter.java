@@ -726,12 +726,12 @@ public class RouterOhterSideDeviceAdapter extends BaseAdapter implements IAdapte
                             notifyDataSetChanged();
                         } else {
                             int type = Global.getInstance().getRouterType();
-                            RouterUbusGetVersionResponse response1 = global.getRouterVersion();
-                            if (response1 != null) {
+                            RouterUbusGetVersionResponse versionResponse = global.getRouterVersion();
+                            if (versionResponse != null) {
                                 // The release string loses its dots before parsing, e.g. "1.2.3"
                                 // becomes 123. It must hold only digits and dots, or parseInt
                                 // throws.
-                                int theRouterVersion = Integer.parseInt(response1.getDistrib_release().replaceAll("\\.", ""));
+                                int theRouterVersion = Integer.parseInt(versionResponse.getDistrib_release().replaceAll("\\.", ""));
                                 boolean islow = false;
                                 // Router type 5 and other types use different version floors. Type
                                 // 6 is never reported as too old.
