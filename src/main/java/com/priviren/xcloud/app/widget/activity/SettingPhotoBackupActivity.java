@@ -281,10 +281,10 @@ public class SettingPhotoBackupActivity extends BaseActivity implements View.OnC
 									}
 								});
 							}
-							SettingPhotoBackupActivity.this.mDlg = mBuilder.create();
+							mDlg = mBuilder.create();
 							// Outside touches don't close the dialog; the user has to press its
 							// button.
-							SettingPhotoBackupActivity.this.mDlg.setCanceledOnTouchOutside(false);
+							mDlg.setCanceledOnTouchOutside(false);
 							mDlg.show();
 						}
 					});
@@ -421,7 +421,7 @@ public class SettingPhotoBackupActivity extends BaseActivity implements View.OnC
 						Message message = Message.obtain();
 						message.what = GET_BACK_DEVICE;
 						message.obj = backStatus;
-						SettingPhotoBackupActivity.this.handler.sendMessage(message);
+						handler.sendMessage(message);
 						
 						try {
 							sleep(1000 * 20);

@@ -282,7 +282,7 @@ public class VideoDetailsActivity extends BaseActivity implements AdapterView.On
         ViewGroup.MarginLayoutParams lvMarginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // True: no bottom margin and the play bar is hidden. False: the bar is shown and the list
         // keeps a bottom margin above it.
-        lvMarginLayoutParams.setMargins(0, 0, 0, isScreen ? 0 : (int) VideoDetailsActivity.this.getResources().getDimension(R.dimen.video_play_detail_margin_10dp));
+        lvMarginLayoutParams.setMargins(0, 0, 0, isScreen ? 0 : (int) getResources().getDimension(R.dimen.video_play_detail_margin_10dp));
         RelativeLayout.LayoutParams lvLayoutParams = new RelativeLayout.LayoutParams(lvMarginLayoutParams);
         mVideoShowDetailsLV.setLayoutParams(lvLayoutParams);
         mVideoBottomPlayRl.setVisibility(isScreen ? View.GONE : View.VISIBLE);

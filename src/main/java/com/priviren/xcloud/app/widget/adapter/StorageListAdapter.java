@@ -207,7 +207,7 @@ public class StorageListAdapter extends BaseAdapter implements IAdapterInterface
 
         public void setTfcardSize(String total, String used, String free) {
             tfCardSize.setText(String.format(
-                    StorageListAdapter.this.context.getString(R.string.router_home_usb_infor), total, used, free));
+                    context.getString(R.string.router_home_usb_infor), total, used, free));
         }
 
         public void setTfcardName(String name) {
