@@ -111,9 +111,9 @@ public class RouterManagerActivity extends BaseActivity implements View.OnClickL
 		//路由器切换按钮默认不显示
 		routerSwitchBtn.setVisibility(View.INVISIBLE);
 		routerCurDeviceName = (TextView) findViewById(R.id.routerCurDeviceName);
-		routerSeacherLayout = (View) findViewById(R.id.routerSeacherLayout);
-		routerRestartLayout = (View) findViewById(R.id.routerRestartLayout);
-		routerRestoreTheFactorySettingsLayout = (View) findViewById(R.id.routerRestoreTheFactorySettingsLayout);
+		routerSeacherLayout = findViewById(R.id.routerSeacherLayout);
+		routerRestartLayout = findViewById(R.id.routerRestartLayout);
+		routerRestoreTheFactorySettingsLayout = findViewById(R.id.routerRestoreTheFactorySettingsLayout);
 	}
 
 	@Override
