@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.priviren.xcloud.app.R;
 import com.priviren.xcloud.app.manager.DeviceManager;
@@ -49,7 +50,7 @@ public class RouterConncetActivity extends BaseActivity implements AdapterView.O
         }
         final User user = global.getUser();
         if (user == null) {
-            XToast.showToast(R.string.router_no_user, 0);
+            XToast.showToast(R.string.router_no_user, Toast.LENGTH_SHORT);
             return;
         }
         final Device device = devices.get(position);
@@ -69,14 +70,14 @@ public class RouterConncetActivity extends BaseActivity implements AdapterView.O
                     public void run() {
                         dialog.dismiss();
                         if (connected) {
-                            XToast.showToast(R.string.router_connect_successed, 0);
+                            XToast.showToast(R.string.router_connect_successed, Toast.LENGTH_SHORT);
                             setResult(RESULT_OK);
                             Intent intent = new Intent(RouterConncetActivity.this, MainActivity.class);
                             intent.putExtra("isClearActivity", true);
                             startActivity(intent);
                             finish();
                         } else {
-                            XToast.showToast(R.string.router_connect_failured, 0);
+                            XToast.showToast(R.string.router_connect_failured, Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priviren.xcloud.app.Global;
 import com.priviren.xcloud.app.R;
@@ -171,21 +172,21 @@ public class RouterManagerActivity extends BaseActivity implements View.OnClickL
 					
 					Device device = filterOnlineDevices.get(position);
 					if (device == null){
-						XToast.showToast(R.string.router_cur_router_offline, 0);
+						XToast.showToast(R.string.router_cur_router_offline, Toast.LENGTH_SHORT);
 						return;
 					} 
 					if(device.isCurDevice()){
-						XToast.showToast(R.string.router_cur_router_connected, 0);
+						XToast.showToast(R.string.router_cur_router_connected, Toast.LENGTH_SHORT);
 						return;
 					}
 					
 					if(device.getDeviceType() != DeviceStateCode.DeviceType.XROUTER){
-						XToast.showToast(R.string.router_choice_router_to_connect, 0);
+						XToast.showToast(R.string.router_choice_router_to_connect, Toast.LENGTH_SHORT);
 						return;
 					}
 					
 					if(curUser == null){
-						XToast.showToast(R.string.router_no_user, 0);
+						XToast.showToast(R.string.router_no_user, Toast.LENGTH_SHORT);
 						return;
 					}else{
 						switchRouterConnect(device, curUser);
@@ -446,7 +447,7 @@ public class RouterManagerActivity extends BaseActivity implements View.OnClickL
 					// Already connected to this UUID: no reconnect. The progress dialog is still
 					// dismissed at the end.
 					if(global.getCurLoginDevice() != null && global.getCurLoginDevice().getUUID().equals(device.getUUID())){
-						XToast.showToast(R.string.router_cur_router_connected, 0);
+						XToast.showToast(R.string.router_cur_router_connected, Toast.LENGTH_SHORT);
 					}else {
 						//要连接的设备不是当前设备，清除全局数据
 						clearGlobalDataAfterSwitchDevice();
@@ -561,11 +562,11 @@ public class RouterManagerActivity extends BaseActivity implements View.OnClickL
 				// Result of the first connect attempt, not of any fallback reconnect.
 				boolean connResult = (Boolean)msg.obj;
 				if(connResult){
-					XToast.showToast(R.string.router_connect_successed, 0);
+					XToast.showToast(R.string.router_connect_successed, Toast.LENGTH_SHORT);
 					//重置全局管理器数据
 					Global.ResetManagersData();
 				}else{
-					XToast.showToast(R.string.router_connect_failured, 0);
+					XToast.showToast(R.string.router_connect_failured, Toast.LENGTH_SHORT);
 				}
 				refreshCurrentDeviceUI();
 				break;

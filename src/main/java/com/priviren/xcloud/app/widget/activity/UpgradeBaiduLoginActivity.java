@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priviren.xcloud.app.R;
 import com.priviren.xcloud.app.manager.ThreadManager;
@@ -114,7 +115,7 @@ public class UpgradeBaiduLoginActivity extends BaseActivity{
                             // this screen.
                             startActivityForResult(intent, 1);
                         }else{
-                            XToast.showToast(R.string.upgrade_baidu_login_fail, 0);
+                            XToast.showToast(R.string.upgrade_baidu_login_fail, Toast.LENGTH_SHORT);
                         }
 
                     }
