@@ -519,9 +519,6 @@ public class RouterManagerActivity extends BaseActivity implements View.OnClickL
 				public void run() {
 					User user = global.getUser();
 					if(user != null){
-						String userName = user.getUserName();
-						String password = user.getPassword();
-						
 						// The query uses curUser's credentials. The user read above is only
 						// checked for null.
 						List<Device> onlineDevices = deviceManager.getOnlineDeviceListByUser(RouterManagerActivity.this, curUser.getUserId(), curUser.getUserName(), curUser.getPassword(), null, true);
@@ -616,7 +613,6 @@ public class RouterManagerActivity extends BaseActivity implements View.OnClickL
 				devices.add(device);
 			}
 		}else{
-			String curDeviceUUId = curDevice.getUUID();
 			for(Device device : filterOnlineDevices){
 				if(curDevice.getUUID().equals(device.getUUID())){
 					device.setIsCurDevice(true);
