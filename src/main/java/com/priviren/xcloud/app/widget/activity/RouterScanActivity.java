@@ -295,11 +295,11 @@ public class RouterScanActivity extends BaseActivity
                 if(activities != null) {
                     int size = activities.size();
                     if(size >= 2) {
-                        Activity temp = activities.get(size - 2);
+                        Activity previousActivity = activities.get(size - 2);
                         // When the entry just before the last one in the activity list is a
                         // LoginRegisterActivity, the user is sent to the login page instead. The
                         // match is on a substring of the class name.
-                        if (temp.getClass().getName().contains("LoginRegisterActivity")) {
+                        if (previousActivity.getClass().getName().contains("LoginRegisterActivity")) {
                             //返回登录页
                             Intent intent = new Intent(RouterScanActivity.this, LoginActivity.class);
                             intent.putExtra("autoLoginFail", true);
@@ -564,8 +564,8 @@ public class RouterScanActivity extends BaseActivity
             if(activities != null) {
                 int size = activities.size();
                 if(size >= 2) {
-                    Activity temp = activities.get(size - 2);
-                    if (temp.getClass().getName().contains("LoginRegisterActivity")) {
+                    Activity previousActivity = activities.get(size - 2);
+                    if (previousActivity.getClass().getName().contains("LoginRegisterActivity")) {
                         //自动登录失败，未登录返回前一个界面，则返回登录页
                         Intent intent = new Intent(RouterScanActivity.this, LoginActivity.class);
                         intent.putExtra("autoLoginFail", true);
