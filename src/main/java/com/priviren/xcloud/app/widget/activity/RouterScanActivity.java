@@ -505,7 +505,6 @@ public class RouterScanActivity extends BaseActivity
      * The list may be empty. The flag set here keeps this screen open after a bind starts.
      */
     private void showManyDeviceList(List<Device> devices) {
-        final List<Device> mDevices = devices;
         runOnUiThread(new Runnable()
         {
             @Override
@@ -519,7 +518,7 @@ public class RouterScanActivity extends BaseActivity
                 routerScanBack.setImageResource(R.drawable.goback);
                 routerScanTitleTxt.setText(getString(R.string.router_scan_bind_title));
                 routerScanHintTxt.setText(getString(R.string.router_scan_bind_hint));
-                RouterScanDeviceAdapter adapter = new RouterScanDeviceAdapter(mDevices);
+                RouterScanDeviceAdapter adapter = new RouterScanDeviceAdapter(devices);
                 adapter.setOnItemClickListener(onItemClickListener);
                 routerScanRv.setAdapter(adapter);
             }
