@@ -323,9 +323,9 @@ public class RouterNetTestActivity extends BaseActivity implements
     class NetSpeedTestThread extends MyThread {
         @Override
         public void run() {
-            int timer = 0;
+            int attempts = 0;
             while (isStartNetTest) {
-                timer++;
+                attempts++;
                 NetSpeedTestResponse startReponse = UBusAPI.netSpeedTest(ConnectionConstant.SESSIONID, "start");
                 XLog.d("开启测试网络 " + startReponse);
                 boolean isStartSuccess = startReponse.isSuccess();
@@ -335,7 +335,7 @@ public class RouterNetTestActivity extends BaseActivity implements
                     hander.sendMessage(msg);
                     break;
                 } else {
-                    if (timer == 3) {
+                    if (attempts == 3) {
                         Message msg = Message.obtain();
                         msg.what = START_FAILTH;
                         hander.sendMessage(msg);
