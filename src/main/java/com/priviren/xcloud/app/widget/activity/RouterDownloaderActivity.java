@@ -148,7 +148,7 @@ public class RouterDownloaderActivity extends BaseActivity implements
      * whole text is parsed. A null code gives two nulls.
      */
     private String[] getQRInfo(String QRCode) {
-        String[] QFInfo = new String[2];
+        String[] info = new String[2];
         if (QRCode != null) {
             String qrDevice;
             String deviceQRCodes[];//以&切割
@@ -160,10 +160,10 @@ public class RouterDownloaderActivity extends BaseActivity implements
             name = deviceQRCodes[1];
             uuid = uuid.substring(uuid.indexOf("=") + 1, uuid.length());
             name = name.substring(name.indexOf("=") + 1, name.length());
-            QFInfo[0] = uuid;
-            QFInfo[1] = name;
+            info[0] = uuid;
+            info[1] = name;
         }
-        return QFInfo;
+        return info;
     }
 
     /**
