@@ -97,7 +97,7 @@ public class UpgradeBaiduActivity extends BaseActivity {
     private UpgradeFirmwareThread upgradeFirmwareThread;
 
     private String path;
-    private BaiduRouterUtil bu;
+    private BaiduRouterUtil baiduRouterUtil;
 
     /**
      * Written from the worker threads and read on the UI thread in onClick, so the button's action
@@ -122,7 +122,7 @@ public class UpgradeBaiduActivity extends BaseActivity {
         wm.getDefaultDisplay().getMetrics(dm);
         // Pixels per dp, used by dotAnim to turn its dp offsets into pixels.
         density = dm.density;
-        bu=BaiduRouterUtil.getInstance();
+        baiduRouterUtil=BaiduRouterUtil.getInstance();
         checkNetWork();
     }
 
@@ -399,7 +399,7 @@ public class UpgradeBaiduActivity extends BaseActivity {
             // Set on the worker before any UI update, so a tap during download has no action.
             state=DOWNLOADING_STATE;
             downloaingState();
-            boolean downState = bu.download(path);
+            boolean downState = baiduRouterUtil.download(path);
             if (!downState) {
                 downloadFailState();
             } else {
@@ -414,9 +414,9 @@ public class UpgradeBaiduActivity extends BaseActivity {
             state=UPLOADING_STATE;
             upgradingState();
             // A null version counts as an upload failure, and the upload is not attempted.
-            String version = bu.GetBaiduFWVersion();
+            String version = baiduRouterUtil.GetBaiduFWVersion();
             if (version != null){
-                boolean bUploaded = bu.UploadFW(path);
+                boolean bUploaded = baiduRouterUtil.UploadFW(path);
                 if (bUploaded) {
                     upgradeFirmware();
                 } else {
@@ -436,7 +436,7 @@ public class UpgradeBaiduActivity extends BaseActivity {
             state=UPGRADING_STATE;
             // Blocks until the router answers. State becomes UPGRADE_FINISH_STATE right after,
             // which keeps the button inert through the wait below.
-            boolean updated = bu.UpdateFW();
+            boolean updated = baiduRouterUtil.UpdateFW();
             state=UPGRADE_FINISH_STATE;
             if (updated) {
                 // give the router time to flash and reboot

@@ -95,9 +95,9 @@ public class UpgradeBaiduLoginActivity extends BaseActivity{
                 ThreadManager.getInstance().excuteTask(new Runnable() {
                     @Override
                     public void run() {
-                        BaiduRouterUtil bu=BaiduRouterUtil.getInstance();
+                        BaiduRouterUtil baiduRouterUtil=BaiduRouterUtil.getInstance();
                         DHCPInfo dhcpInfo = GlobalUtil.getDHCPInfo(getApplicationContext());
-                        boolean isLogin = bu.LoginBaiduRouterByHttp(dhcpInfo.getGateway(),"root",pwd);
+                        boolean isLogin = baiduRouterUtil.LoginBaiduRouterByHttp(dhcpInfo.getGateway(),"root",pwd);
                         // The wait dialog is closed on the UI thread whether or not the login
                         // succeeded.
                         runOnUiThread(new Runnable() {
