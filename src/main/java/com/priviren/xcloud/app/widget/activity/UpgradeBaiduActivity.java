@@ -27,6 +27,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -214,12 +215,12 @@ public class UpgradeBaiduActivity extends BaseActivity {
                 ObjectAnimator ratotion = ObjectAnimator.ofFloat(upgradeBaiduImg1, "rotation", 0f, 360f);
                 ratotion.setInterpolator(new LinearInterpolator());
                 ratotion.setDuration(2000);
-                // -1 repeats forever; both animations run until the set is cancelled.
-                ratotion.setRepeatCount(-1);
+                // Both animations repeat until the set is cancelled.
+                ratotion.setRepeatCount(ValueAnimator.INFINITE);
                 ObjectAnimator translation = ObjectAnimator.ofFloat(upgradeBaiduDownloadingImg, "translationY", -200f, 400f);
                 translation.setInterpolator(new LinearInterpolator());
                 translation.setDuration(2000);
-                translation.setRepeatCount(-1);
+                translation.setRepeatCount(ValueAnimator.INFINITE);
                 downloadingAnimatorSet.playTogether(ratotion,translation);
                 downloadingAnimatorSet.start();
             }
