@@ -88,19 +88,19 @@ public class UploadTask {
 		switch (transmissionResult) {
 			case SUCCESS:// 传输成功
 				uploadFile.setTransferredFileSize(uploadFile.getFileSize());
-				uploadFile.setTransmissionStatus(100);
+				uploadFile.setTransmissionStatus(TransmissionStatus.SUCCESS.getValue());
 				isSucceed = true;
 				break;
 			case FAILED_ALREADY_TRAN:// 文件已经上传过
-				uploadFile.setTransmissionStatus(97);
+				uploadFile.setTransmissionStatus(TransmissionStatus.FAILED_NOT_TRANSFER_AGAIN.getValue());
 				isSucceed = false;
 				break;
 			case FAILED_NO_TRAN:// 没有可进行的上传
-				uploadFile.setTransmissionStatus(97);
+				uploadFile.setTransmissionStatus(TransmissionStatus.FAILED_NOT_TRANSFER_AGAIN.getValue());
 				isSucceed = false;
 				break;
 			case FAILED_PAUSE:// 用户暂停上传
-				uploadFile.setTransmissionStatus(96);
+				uploadFile.setTransmissionStatus(TransmissionStatus.FAILED_PAUSED_BY_USER.getValue());
 				isSucceed = false;
 				break;
 			case FAILED_SERVER_REFUSE:// 服务器拒绝请求
@@ -108,11 +108,11 @@ public class UploadTask {
 				isSucceed = false;
 				break;
 			case FAILED_ERROR_USER_INFO:// 用户信息错误
-				uploadFile.setTransmissionStatus(89);
+				uploadFile.setTransmissionStatus(TransmissionStatus.FAILED_ERROR_USER_INFO.getValue());
 				isSucceed = false;
 				break;
 			case FAILED_NO_JURISDICTION:// 没有权限
-				uploadFile.setTransmissionStatus(88);
+				uploadFile.setTransmissionStatus(TransmissionStatus.FAILED_NO_JURISDICTION.getValue());
 				isSucceed = false;
 				break;
 			case FAILED_STORAGE_DEVICE_READONLY:// 失败，远程存储设备只读

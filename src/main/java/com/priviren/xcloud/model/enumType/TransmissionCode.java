@@ -13,8 +13,7 @@ public class TransmissionCode {
     }
 
     /**
-     * State of an upload file, stored as its int code (UploadTask also writes the codes 100, 97,
-     * 96, 89 and 88 directly).
+     * State of an upload file, stored as its int code.
      */
     public enum TransmissionStatus {
         TRANSMITING(1),
