@@ -169,7 +169,7 @@ public class XunleiDownloadManager{
 				TaskOperationResponseModel response = RemoteDownloadAPI
 						.DeleteTask(token, getmPID(), id, isDeleteFile, true);
 				// Only the first task's result is read.
-				state = ((TaskResultModel) response.getTasks().get(0))
+				state = response.getTasks().get(0)
 						.getResult();
 			}
 		} catch (Exception e) {
@@ -457,7 +457,7 @@ public class XunleiDownloadManager{
 				}
 				if (response != null) {
 					if (response.getTasks() != null&&response.getTasks().size()>0) {
-						TaskResultModel trm = ((TaskResultModel)response.getTasks().get(0));
+						TaskResultModel trm = response.getTasks().get(0);
 						state = trm.getResult();
 					}else{
 						// A null state tells the caller that no per-task result came back. The
