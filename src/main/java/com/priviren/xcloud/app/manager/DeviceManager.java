@@ -87,12 +87,9 @@ public class DeviceManager {
         if (mac.contains(":")) {
             mac = mac.replace(":", "-");
         }
-        StringBuilder sb = new StringBuilder();
-
-        sb.append(String.format(PeerConfig.MAC_VENDOR_URL, mac));
         try {
             // 创建一个GET请求
-            String resultStr = HttpClientManager.getSync(sb.toString());
+            String resultStr = HttpClientManager.getSync(String.format(PeerConfig.MAC_VENDOR_URL, mac));
 
             if (resultStr == null || resultStr.equals("")) {
                 // 请求是否成功.
@@ -131,10 +128,8 @@ public class DeviceManager {
 
         List<Device> resultList = new ArrayList<Device>();
         try {
-            List<Device> wanDeviceList = new ArrayList<Device>();
-            wanDeviceList = getWanOnlineDeviceFromService(context, userName, password, isRouter);
-            List<Device> lanDeviceList = new ArrayList<Device>();
-            lanDeviceList = getLanOnlineDevice(context, xc_uid, password, isRouter);
+            List<Device> wanDeviceList = getWanOnlineDeviceFromService(context, userName, password, isRouter);
+            List<Device> lanDeviceList = getLanOnlineDevice(context, xc_uid, password, isRouter);
 
             List<Device> tempDeviceList = new ArrayList<Device>();
             for (Device wlanDevice : wanDeviceList) {
@@ -437,9 +432,9 @@ public class DeviceManager {
         LongConnectManager.getInstance().stopHeart();
 
         // The timing is used only for the log line.
-        Long start = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         DeviceStateCode.SelectDeviceResult deviceResult = XCloudAPI.selecetDestWanDev(deviceToShow.getIp(), deviceToShow.getPort());
-        Long end = System.currentTimeMillis();
+        long end = System.currentTimeMillis();
 
         long time = end - start;
 
