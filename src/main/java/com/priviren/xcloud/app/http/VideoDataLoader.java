@@ -62,8 +62,7 @@ public class VideoDataLoader {
     private String getScanDiskParams(String scanPath) {
         // Example: "/mnt/sda1/Movies" becomes {"MountPoint":"/mnt/sda1/Movies"}. The path is
         // inserted as is.
-        String pathName="{\"MountPoint\":\""+scanPath+"\"}";
-        return pathName;
+        return "{\"MountPoint\":\""+scanPath+"\"}";
     }
 
     /**
