@@ -523,22 +523,22 @@ public class VideoDataLoader {
                 if (pathNames.containsKey(SYNC_PATH)){
                     Global.getInstance().setScanSyncPath(pathNames.get(SYNC_PATH));
                 }
-                DirRemoteFile detailsList1 = null;
+                DirRemoteFile firstRemoteFile = null;
                 if (pathNames.containsKey(LOADER_PATH)) {
                     for(String path:pathNames.get(LOADER_PATH)){
                         XLog.i(">>>>>>>>>scanPath="+path);
-                        detailsList1 = XCloudAPI.getRemoteVideo(path);
-                        DirRemoteFile detailsList2=loaderRemoteFile(detailsList1,path);
-                        filesDetailsList = category(detailsList2);
+                        firstRemoteFile = XCloudAPI.getRemoteVideo(path);
+                        DirRemoteFile scannedRemoteFile=loaderRemoteFile(firstRemoteFile,path);
+                        filesDetailsList = category(scannedRemoteFile);
                         falseRemoteList.addAll(filesDetailsList);
                     }
 
                 }
 
                 // Success is judged only on the first response of the last path scanned, while
-                // falseRemoteList holds results from every path. With no scan paths, detailsList1
+                // falseRemoteList holds results from every path. With no scan paths, firstRemoteFile
                 // stays null and the load fails.
-                if (detailsList1 != null && detailsList1.getBasicResponseHeader().isSuccess()) {
+                if (firstRemoteFile != null && firstRemoteFile.getBasicResponseHeader().isSuccess()) {
                     RemoteFilesDetails filesDetails = null;
                     String name = null;
                     String showName;
