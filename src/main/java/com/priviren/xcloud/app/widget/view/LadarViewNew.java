@@ -27,7 +27,7 @@ public class LadarViewNew extends SurfaceView implements SurfaceHolder.Callback,
     /** 绘图线程是否继续运行的标记 */
     private boolean isPaint = true;
     /** 圆环及图片画笔 */
-    private Paint p;
+    private Paint paint;
     /** 雷达扫描动画 */
     private Matrix matrix;
     /** 雷达扫描图片 */
@@ -108,12 +108,12 @@ public class LadarViewNew extends SurfaceView implements SurfaceHolder.Callback,
         laderPLog = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ladar_scan_logo);
 
         matrix = new Matrix();
-        p = new Paint();
-        p.setFilterBitmap(true);
-        p.setAntiAlias(true);
-        p.setColor(Color.WHITE);
-        p.setStyle(Paint.Style.STROKE);
-        p.setStrokeWidth(2);
+        paint = new Paint();
+        paint.setFilterBitmap(true);
+        paint.setAntiAlias(true);
+        paint.setColor(Color.WHITE);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2);
 
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
@@ -159,12 +159,12 @@ public class LadarViewNew extends SurfaceView implements SurfaceHolder.Callback,
                     // The drawing area excludes the status bar, so the vertical centre is (scrrenH
                     // - statusBarHeight) / 2.
                     Rect rectBg = new Rect(0, 0, scrrenW, scrrenH - statusBarHeight);
-                    canvas.drawBitmap(laderBg, null, rectBg, p);
-                    canvas.drawCircle(scrrenW / 2, (scrrenH - statusBarHeight) / 2, oneCircle, p);
-                    canvas.drawCircle(scrrenW / 2, (scrrenH - statusBarHeight) / 2, twoCircle, p);
-                    canvas.drawCircle(scrrenW / 2, (scrrenH - statusBarHeight) / 2, threeCircle, p);
-                    canvas.drawCircle(scrrenW / 2, (scrrenH - statusBarHeight) / 2, fourCircle, p);
-                    canvas.drawCircle(scrrenW / 2, (scrrenH - statusBarHeight) / 2, fiveCircle, p);
+                    canvas.drawBitmap(laderBg, null, rectBg, paint);
+                    canvas.drawCircle(scrrenW / 2, (scrrenH - statusBarHeight) / 2, oneCircle, paint);
+                    canvas.drawCircle(scrrenW / 2, (scrrenH - statusBarHeight) / 2, twoCircle, paint);
+                    canvas.drawCircle(scrrenW / 2, (scrrenH - statusBarHeight) / 2, threeCircle, paint);
+                    canvas.drawCircle(scrrenW / 2, (scrrenH - statusBarHeight) / 2, fourCircle, paint);
+                    canvas.drawCircle(scrrenW / 2, (scrrenH - statusBarHeight) / 2, fiveCircle, paint);
 
                     // 5 degrees per frame, kept in 0..355.
                     degree += 5;
@@ -181,7 +181,7 @@ public class LadarViewNew extends SurfaceView implements SurfaceHolder.Callback,
                     canvas.drawBitmap(laderPath, matrix, null);
 
                     canvas.drawBitmap(laderPLog, (scrrenW / 2 - laderPLog.getWidth() / 2),
-                            (scrrenH - statusBarHeight) / 2 - laderPLog.getHeight() / 2, p);
+                            (scrrenH - statusBarHeight) / 2 - laderPLog.getHeight() / 2, paint);
 
                     // textbound holds the tip's bounds, re-measured at the end of each frame; the
                     // first frame uses the value from onSizeChanged.
