@@ -31,8 +31,8 @@ public class LadarView extends FrameLayout {
     private Paint textPaint;
     private boolean isRunning = false;
     private Handler handler = new Handler();
-    private int screenW;
-    private int screenH;
+    private int viewW;
+    private int viewH;
     private float start;
     private String tip = "我们正在为你扫描局域网内可绑定的路由器";
     private String[] waits = {".", "..", "...", "....", ".....", "......"};
@@ -51,7 +51,7 @@ public class LadarView extends FrameLayout {
             // 2.
             start += 2;
             matrix = new Matrix();
-            matrix.setRotate(start, screenW / 2, screenH / 2);
+            matrix.setRotate(start, viewW / 2, viewH / 2);
             invalidate();
             if (isRunning) {
                 handler.postDelayed(this, 10);
@@ -119,10 +119,10 @@ public class LadarView extends FrameLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 
         super.onSizeChanged(w, h, oldw, oldh);
-        // These are this view's size, not the screen's; rings, sweep and pivot all derive from
-        // them and stay 0 until first layout.
-        screenW = this.getMeasuredWidth();
-        screenH = this.getMeasuredHeight();
+        // Rings, sweep and pivot all derive from the view's size, which stays 0 until first
+        // layout.
+        viewW = this.getMeasuredWidth();
+        viewH = this.getMeasuredHeight();
     }
 
     @Override
@@ -133,8 +133,8 @@ public class LadarView extends FrameLayout {
 
         // Relies on textbound holding the tip's bounds, measured in onMeasure and after the dot
         // branches.
-        int pointX = (screenW - textbound.width()) / 2;
-        int pointY = (int)(screenH - ScreenUtils.dp2px(context, 90));
+        int pointX = (viewW - textbound.width()) / 2;
+        int pointY = (int)(viewH - ScreenUtils.dp2px(context, 90));
         canvas.drawText(tip, 0, tip.length(), pointX, pointY, textPaint);
 
         // With TEXT_SPEED 5, timer below 5 draws waits[0], below 10 waits[1], and so on up to
@@ -142,38 +142,38 @@ public class LadarView extends FrameLayout {
         if (timer < TEXT_SPEED) {
             Rect waitR = new Rect();
             textPaint.getTextBounds(waits[0], 0, waits[0].length(), waitR);
-            int X = (screenW - waitR.width()) / 2;
-            int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
+            int X = (viewW - waitR.width()) / 2;
+            int Y = (int)(viewH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[0], 0, waits[0].length(), X, Y, textPaint);
         } else if (timer < TEXT_SPEED * 2) {
             Rect waitR = new Rect();
             textPaint.getTextBounds(waits[1], 0, waits[1].length(), waitR);
-            int X = (screenW - waitR.width()) / 2;
-            int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
+            int X = (viewW - waitR.width()) / 2;
+            int Y = (int)(viewH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[1], 0, waits[1].length(), X, Y, textPaint);
         } else if (timer < TEXT_SPEED * 3) {
             Rect waitR = new Rect();
             textPaint.getTextBounds(waits[2], 0, waits[2].length(), waitR);
-            int X = (screenW - waitR.width()) / 2;
-            int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
+            int X = (viewW - waitR.width()) / 2;
+            int Y = (int)(viewH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[2], 0, waits[2].length(), X, Y, textPaint);
         } else if (timer < TEXT_SPEED * 4) {
             Rect waitR = new Rect();
             textPaint.getTextBounds(waits[3], 0, waits[3].length(), waitR);
-            int X = (screenW - waitR.width()) / 2;
-            int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
+            int X = (viewW - waitR.width()) / 2;
+            int Y = (int)(viewH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[3], 0, waits[3].length(), X, Y, textPaint);
         } else if (timer < TEXT_SPEED * 5) {
             Rect waitR = new Rect();
             textPaint.getTextBounds(waits[4], 0, waits[4].length(), waitR);
-            int X = (screenW - waitR.width()) / 2;
-            int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
+            int X = (viewW - waitR.width()) / 2;
+            int Y = (int)(viewH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[4], 0, waits[4].length(), X, Y, textPaint);
         } else if (timer < TEXT_SPEED * 6) {
             Rect waitR = new Rect();
             textPaint.getTextBounds(waits[5], 0, waits[5].length(), waitR);
-            int X = (screenW - waitR.width()) / 2;
-            int Y = (int)(screenH - ScreenUtils.dp2px(context, 60));
+            int X = (viewW - waitR.width()) / 2;
+            int Y = (int)(viewH - ScreenUtils.dp2px(context, 60));
             canvas.drawText(waits[5], 0, waits[5].length(), X, Y, textPaint);
         } else {
             timer = 0;
@@ -182,17 +182,17 @@ public class LadarView extends FrameLayout {
         textPaint.getTextBounds(tip, 0, tip.length(), textbound);
 
         // Ring radii are fractions of the height; at 800 px they are 40, 120, 220 and 360.
-        canvas.drawCircle(screenW / 2, screenH / 2, screenH / 20, circlePaint);
-        canvas.drawCircle(screenW / 2, screenH / 2, screenH * 3 / 20, circlePaint);
-        canvas.drawCircle(screenW / 2, screenH / 2, screenH * 11 / 40, circlePaint);
-        canvas.drawCircle(screenW / 2, screenH / 2, screenH * 9 / 20, circlePaint);
+        canvas.drawCircle(viewW / 2, viewH / 2, viewH / 20, circlePaint);
+        canvas.drawCircle(viewW / 2, viewH / 2, viewH * 3 / 20, circlePaint);
+        canvas.drawCircle(viewW / 2, viewH / 2, viewH * 11 / 40, circlePaint);
+        canvas.drawCircle(viewW / 2, viewH / 2, viewH * 9 / 20, circlePaint);
 
         // The sweep fades from transparent to grey around the centre; it is the only layer drawn
         // after concat, so only it rotates.
-        Shader shader = new SweepGradient(screenW / 2, screenH / 2, 0, android.graphics.Color.parseColor("#cacaca"));
+        Shader shader = new SweepGradient(viewW / 2, viewH / 2, 0, android.graphics.Color.parseColor("#cacaca"));
         pathPaint.setShader(shader);
         canvas.concat(matrix);
-        canvas.drawCircle(screenW / 2, screenH / 2, screenH * 9 / 20, pathPaint);
+        canvas.drawCircle(viewW / 2, viewH / 2, viewH * 9 / 20, pathPaint);
     }
 
     public void startScan() {
