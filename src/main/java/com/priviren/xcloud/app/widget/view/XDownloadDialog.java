@@ -127,13 +127,12 @@ public class XDownloadDialog extends Dialog {
              * 设置window 的位置与宽度
              */
             try {
-                DisplayMetrics dm;
-                dm = context.getResources().getDisplayMetrics();
+                DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.x = 0;// 设置坐标
                 params.y = 0;
                 // 85% of the display width; at 1080 px that is 918 px.
-                params.width = (int)((float)dm.widthPixels * 0.85);
+                params.width = (int)(dm.widthPixels * 0.85);
                 params.gravity = Gravity.CENTER;
                 dialog.getWindow().setAttributes(params);
             } catch (Exception e) {
