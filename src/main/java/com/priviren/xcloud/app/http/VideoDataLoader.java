@@ -249,8 +249,7 @@ public class VideoDataLoader {
                 mDirRemoteDetailsList.setType(RemoteFileType.TYPE_VIDEO.getValue());
                 mDirRemoteDetailsList.setName(detailsListFile.getName());
                 mDirRemoteDetailsList.setSubTitles(detailsListFile.getSubTitles());
-                List<RemoteFilesDetails> parseDataByFours = parseDataByFour(mDirRemoteDetailsList);
-                lastList.addAll(parseDataByFours);
+                lastList.addAll(parseDataByFour(mDirRemoteDetailsList));
                 break;
             }
         }
